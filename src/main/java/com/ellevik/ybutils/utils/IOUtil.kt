@@ -161,7 +161,7 @@ object IOUtil {
     fun deleteFile(context: Context, vararg paths: String?) {
         val paths2 = paths.filterNotNull()
         if(paths2.isEmpty()) return
-        deleteFile(context, null, *paths2.toTypedArray())
+        deleteFile(context, onResult = null, *paths2.toTypedArray())
     }
     
     @JvmStatic

@@ -446,7 +446,7 @@ object ObjUtils {
         val unit = getUnit(context, R.array.stringToMemorySize, *arr)
         // Calls the overload whose disableRound defaults to false, so memory sizes are rounded by
         // String.format.
-        return toShorthand(locale, num, 1024, decimalCount, *unit)
+        return toShorthand(locale, num, 1024, decimalCount, false, *unit)
     }
 
     /**
@@ -636,7 +636,7 @@ object ObjUtils {
     @JvmStatic
     fun toShorthand(num : Double, span : Int,
                     decimalCount : Int, vararg unit : String): Array<String> =
-        toShorthand(LocaleUtil.getLocale(), num, span, decimalCount, *unit)
+        toShorthand(LocaleUtil.getLocale(), num, span, decimalCount, false, *unit)
 
     /**
      * 以[Array]返回大小
@@ -650,7 +650,7 @@ object ObjUtils {
     @JvmStatic
     fun toShorthand(num : Double, span : Int,
                     vararg unit : String): Array<String> =
-        toShorthand(LocaleUtil.getLocale(), num, span, 0, *unit)
+        toShorthand(LocaleUtil.getLocale(), num, span, 0, false, *unit)
 
     /**
      * 是否包含中文字符

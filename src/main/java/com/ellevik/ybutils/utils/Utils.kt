@@ -174,7 +174,7 @@ object Utils {
         listener: CallbackDelayListener?,
         delay: Int,
         handler: com.ellevik.ybutils.utils.handler.Handler?
-    ) = clickIntervalDelay(listener, delay, handler?.osHandler)
+    ) = clickIntervalDelay(listener, delay, handler?.getOsHandler())
 
     /**
      * 间隔0.5秒后再响应事件

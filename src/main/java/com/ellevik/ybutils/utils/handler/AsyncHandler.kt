@@ -75,7 +75,7 @@ interface AsyncHandler {
      * With no delay argument the work is posted at once.
      */
     fun <T> postAsync(
-        executeCall: Callable<T?>,
+        executeCall: Callable<T>,
         resultCall: Consumer<T?>,
         postResult:Boolean
     ): Boolean
@@ -87,7 +87,7 @@ interface AsyncHandler {
     ): Boolean
 
     fun <T> postDelayedAsync(
-        executeCall: Callable<T?>,
+        executeCall: Callable<T>,
         resultCall: Consumer<T?>,
         postResult:Boolean,
         delayMillis: Long

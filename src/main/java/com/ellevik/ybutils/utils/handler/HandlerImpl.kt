@@ -49,7 +49,7 @@ class HandlerImpl : android.os.Handler {
      * @param delayMillis 延时触发
      */
     fun <T> postDelayedAsync(
-        executeCall: Callable<T?>,
+        executeCall: Callable<T>,
         resultCall: Consumer<T?>,
         postResult: Boolean,
         delayMillis: Long
@@ -61,7 +61,7 @@ class HandlerImpl : android.os.Handler {
         )
     }, delayMillis)
     fun <T> postDelayedAsync(
-        executeCall: Consumer<Consumer<T?>?>,
+        executeCall: Consumer<Consumer<T?>>,
         resultCall: Consumer<T?>,
         postResult: Boolean,
         delayMillis: Long
@@ -78,10 +78,10 @@ class HandlerImpl : android.os.Handler {
      * arguments.
      */
     fun <T> postAsync(
-        executeCall: Callable<T?>, resultCall: Consumer<T?>, postResult: Boolean, delayMillis: Long
+        executeCall: Callable<T>, resultCall: Consumer<T?>, postResult: Boolean, delayMillis: Long
     ) = postDelayedAsync(executeCall, resultCall, postResult, delayMillis)
     fun <T> postAsync(
-        executeCall: Consumer<Consumer<T?>?>, resultCall: Consumer<T?>, postResult: Boolean, delayMillis: Long
+        executeCall: Consumer<Consumer<T?>>, resultCall: Consumer<T?>, postResult: Boolean, delayMillis: Long
     ) = postDelayedAsync(executeCall, resultCall, postResult, delayMillis)
 
     /**
@@ -91,7 +91,7 @@ class HandlerImpl : android.os.Handler {
      * @param postResult 异步执行结果是否在UI线程
      */
     fun <T> postAsync(
-        executeCall: Callable<T?>,
+        executeCall: Callable<T>,
         resultCall: Consumer<T?>,
         postResult: Boolean
     ) = if (postResult) postExecuteAsync(executeCall) { t: T? ->
@@ -107,7 +107,7 @@ class HandlerImpl : android.os.Handler {
      * postExecuteAsync already makes; either way it ends on this handler's looper.
      */
     fun <T> postAsync(
-        executeCall: Consumer<Consumer<T?>?>,
+        executeCall: Consumer<Consumer<T?>>,
         resultCall: Consumer<T?>,
         postResult: Boolean
     ) = if (postResult) postExecuteAsync(executeCall) { t: T? ->
@@ -125,12 +125,12 @@ class HandlerImpl : android.os.Handler {
      * @param delayMillis 延时时间
      */
     fun <T> postDelayedAsync(
-        executeCall: Callable<T?>,
+        executeCall: Callable<T>,
         resultCall: Consumer<T?>,
         delayMillis: Long
     ) = postDelayedAsync(executeCall, resultCall, true, delayMillis)
     fun <T> postDelayedAsync(
-        executeCall: Consumer<Consumer<T?>?>,
+        executeCall: Consumer<Consumer<T?>>,
         resultCall: Consumer<T?>,
         delayMillis: Long
     ) = postDelayedAsync(executeCall, resultCall, true, delayMillis)
@@ -139,16 +139,16 @@ class HandlerImpl : android.os.Handler {
      * pool thread never reaches resultCall.
      */
     private fun <T> postExecuteAsync(
-        executeCall: Callable<T?>, resultCall: Consumer<T?>
-    ) = postExecuteAsync({ runnable: Consumer<T?>? ->
-        runnable!!.accept(executeCall.call())
+        executeCall: Callable<T>, resultCall: Consumer<T?>
+    ) = postExecuteAsync({ runnable: Consumer<T?> ->
+        runnable.accept(executeCall.call())
     }, resultCall)
     /**
      * The result is always posted back to this handler's looper, whatever thread executeCall calls
      * the consumer from.
      */
     private fun <T> postExecuteAsync(
-        executeCall: Consumer<Consumer<T?>?>, resultCall: Consumer<T?>
+        executeCall: Consumer<Consumer<T?>>, resultCall: Consumer<T?>
     ) = postExecuteAsync {
         // Each call of the supplied consumer posts one delivery, so calling it several times
         // delivers several results.
@@ -174,16 +174,16 @@ class HandlerImpl : android.os.Handler {
     ) = postDelayed({ postExecuteAsync(executeCall) }, delayMillis)
 
     fun <T> postAsync(
-        executeCall: Callable<T?>, resultCall: Consumer<T?>
+        executeCall: Callable<T>, resultCall: Consumer<T?>
     ) = postAsync(executeCall, resultCall, true)
     fun <T> postAsync(
-        executeCall: Consumer<Consumer<T?>?>, resultCall: Consumer<T?>
+        executeCall: Consumer<Consumer<T?>>, resultCall: Consumer<T?>
     ) = postAsync(executeCall, resultCall, true)
     fun <T> postAsync(
-        executeCall: Callable<T?>, resultCall: Consumer<T?>, delayMillis: Long
+        executeCall: Callable<T>, resultCall: Consumer<T?>, delayMillis: Long
     ) = postDelayedAsync(executeCall, resultCall, delayMillis)
     fun <T> postAsync(
-        executeCall: Consumer<Consumer<T?>?>, resultCall: Consumer<T?>, delayMillis: Long
+        executeCall: Consumer<Consumer<T?>>, resultCall: Consumer<T?>, delayMillis: Long
     ) = postDelayedAsync(executeCall, resultCall, delayMillis)
     /**
      * Runs immediately on the pool, with no result callback.

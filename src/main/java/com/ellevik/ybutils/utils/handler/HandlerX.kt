@@ -64,23 +64,23 @@ class HandlerX : Handler {
      */
     override fun <T> postAsync(
         executeCall: Callable<T>,
-        resultCall: Consumer<T>,
+        resultCall: Consumer<T?>,
         postResult: Boolean
     ) = mImpl.postAsync(executeCall, resultCall, postResult)
     override fun <T> postAsync(
-        executeCall: Consumer<Consumer<T>>,
-        resultCall: Consumer<T>,
+        executeCall: Consumer<Consumer<T?>>,
+        resultCall: Consumer<T?>,
         postResult: Boolean
     ) = mImpl.postAsync(executeCall, resultCall, postResult)
     override fun <T> postDelayedAsync(
         executeCall: Callable<T>,
-        resultCall: Consumer<T>,
+        resultCall: Consumer<T?>,
         postResult: Boolean,
         delayMillis: Long
     ) = mImpl.postDelayedAsync(executeCall, resultCall, postResult, delayMillis)
     override fun <T> postDelayedAsync(
-        executeCall: Consumer<Consumer<T>>,
-        resultCall: Consumer<T>,
+        executeCall: Consumer<Consumer<T?>>,
+        resultCall: Consumer<T?>,
         postResult: Boolean,
         delayMillis: Long
     ) = mImpl.postDelayedAsync(executeCall, resultCall, postResult, delayMillis)
@@ -90,25 +90,25 @@ class HandlerX : Handler {
      */
     override fun <T> postAsync(
         executeCall: Callable<T>,
-        resultCall: Consumer<T>,
+        resultCall: Consumer<T?>,
         postResult: Boolean,
         delayMillis: Long
     ) = mImpl.postAsync(executeCall, resultCall, postResult, delayMillis)
     override fun <T> postAsync(
-        executeCall: Consumer<Consumer<T>>,
-        resultCall: Consumer<T>,
+        executeCall: Consumer<Consumer<T?>>,
+        resultCall: Consumer<T?>,
         postResult: Boolean,
         delayMillis: Long
     ) = mImpl.postAsync(executeCall, resultCall, postResult, delayMillis)
     /**
      * Shorter overloads forward without postResult, so mImpl picks the default.
      */
-    override fun <T> postAsync(executeCall: Callable<T>, resultCall: Consumer<T>) = mImpl.postAsync(executeCall, resultCall)
-    override fun <T> postAsync(executeCall: Consumer<Consumer<T>>, resultCall: Consumer<T>) = mImpl.postAsync(executeCall, resultCall)
-    override fun <T> postDelayedAsync(executeCall: Callable<T>, resultCall: Consumer<T>, delayMillis: Long) = mImpl.postDelayedAsync(executeCall, resultCall, delayMillis)
-    override fun <T> postDelayedAsync(executeCall: Consumer<Consumer<T>>, resultCall: Consumer<T>, delayMillis: Long) = mImpl.postDelayedAsync(executeCall, resultCall, delayMillis)
-    override fun <T> postAsync(executeCall: Callable<T>, resultCall: Consumer<T>, delayMillis: Long) = mImpl.postAsync(executeCall, resultCall, delayMillis)
-    override fun <T> postAsync(executeCall: Consumer<Consumer<T>>, resultCall: Consumer<T>, delayMillis: Long) = mImpl.postAsync(executeCall, resultCall, delayMillis)
+    override fun <T> postAsync(executeCall: Callable<T>, resultCall: Consumer<T?>) = mImpl.postAsync(executeCall, resultCall)
+    override fun <T> postAsync(executeCall: Consumer<Consumer<T?>>, resultCall: Consumer<T?>) = mImpl.postAsync(executeCall, resultCall)
+    override fun <T> postDelayedAsync(executeCall: Callable<T>, resultCall: Consumer<T?>, delayMillis: Long) = mImpl.postDelayedAsync(executeCall, resultCall, delayMillis)
+    override fun <T> postDelayedAsync(executeCall: Consumer<Consumer<T?>>, resultCall: Consumer<T?>, delayMillis: Long) = mImpl.postDelayedAsync(executeCall, resultCall, delayMillis)
+    override fun <T> postAsync(executeCall: Callable<T>, resultCall: Consumer<T?>, delayMillis: Long) = mImpl.postAsync(executeCall, resultCall, delayMillis)
+    override fun <T> postAsync(executeCall: Consumer<Consumer<T?>>, resultCall: Consumer<T?>, delayMillis: Long) = mImpl.postAsync(executeCall, resultCall, delayMillis)
     override fun postAsync(executeCall: Runnable) = mImpl.postAsync(executeCall)
     override fun postDelayedAsync(executeCall: Runnable, delayMillis: Long) = mImpl.postDelayedAsync(executeCall, delayMillis)
     override fun postAsync(executeCall: Runnable, delayMillis: Long) = mImpl.postAsync(executeCall, delayMillis)
