@@ -130,7 +130,8 @@ object AESUtil {
         padding,
         base64,
         base64Flags
-    ).toString(charset)
+        // Without Base64 the raw cipher bytes are kept one char per byte, so decrypt can read them back.
+    ).toString(if (base64) charset else Charsets.ISO_8859_1)
 
     @JvmOverloads
     @JvmStatic
@@ -144,7 +145,7 @@ object AESUtil {
         base64: Boolean = true,
         base64Flags: Int = Base64Utils.defaultFlag()
     ): String = decryptBytes(
-        text.toByteArray(charset),
+        text.toByteArray(if (base64) charset else Charsets.ISO_8859_1),
         key.toByteArray(charset),
         iv?.toByteArray(charset),
         mode,

@@ -19,6 +19,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
+import java.text.NumberFormat
 import java.util.Locale
 import java.util.regex.Pattern
 import kotlin.jvm.JvmOverloads
@@ -542,7 +543,7 @@ object ObjUtils {
     fun toMemorySizeOfDouble(context: Context?,
                              locale: Locale = LocaleUtil.getLocale(),
                              num : Double, decimalCount : Int): Double =
-        toMemorySizeOfSplit(context, locale, num, decimalCount)[0].toDouble()
+        NumberFormat.getInstance(locale).parse(toMemorySizeOfSplit(context, locale, num, decimalCount)[0])!!.toDouble()
 
     /**
      * 以[Double]返回内存大小，采用默认地区信息
@@ -598,7 +599,7 @@ object ObjUtils {
         if (num <= 0 || span < 0) return arrayOf(num.toString(), unit[0])
         // Picks the unit index as the integer part of log base span of num. Example: num 1536,
         // span 1024 gives logNum 1, result 1.5.
-        val logNum = log(num, span.toDouble()).toInt()
+        val logNum = log(num, span.toDouble()).toInt().coerceIn(0, unit.size - 1)
         val result = num / span.toDouble().pow(logNum.toDouble())
 
         LogUtil.e("TAG", "Memory -> " +
@@ -616,10 +617,10 @@ object ObjUtils {
             val format = "%.${decimalCount}f"
             String.format(locale, format, result)
         }
-        // Clamps the index into the unit array, so values beyond the last unit keep the last unit
-        // and show a larger leading number. Example: 1000^5 with units "", K, M, B gives "1000"
-        // and "B".
-        tmp[1] = unit[max(0, min(logNum, unit.size - 1))]
+        // The index is clamped into the unit array, so values beyond the last unit keep the last
+        // unit and show a larger leading number. Example: 1000^5 with units "", K, M, B gives
+        // "1000000" and "B".
+        tmp[1] = unit[logNum]
         return tmp
     }
 

@@ -36,15 +36,14 @@ object UUIDUtils {
                         Settings.Secure.ANDROID_ID
                     )
                     val fakeId = "9774d56d682e549c" //模拟器ID
-                    // A null ANDROID_ID is not equal to the fixed value, so it reaches toByteArray
-                    // and throws; the catch then leaves uuid null.
-                    uuid = if (fakeId != androidId) {
+                    // A null ANDROID_ID is invalid too and goes on to the IMEI.
+                    uuid = if (androidId != null && fakeId != androidId) {
                         UUID.nameUUIDFromBytes(androidId.toByteArray())
                     }else {
                         //android_id 无效时使用 IMEI 生成，获取不到则使用随机UUID
                         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE)
                                 as TelephonyManager
-                        val deviceId = telephonyManager.deviceId
+                        val deviceId = try { telephonyManager.deviceId } catch (e: Exception) { null }
                         // The same IMEI always gives the same name-based UUID. With no IMEI, a
                         // random UUID is stored so it stays stable from then on.
                         deviceId?.toByteArray()?.let { UUID.nameUUIDFromBytes(it) } ?: UUID.randomUUID()

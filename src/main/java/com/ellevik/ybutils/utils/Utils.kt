@@ -54,13 +54,13 @@ object Utils {
     fun objectToList(obj: Any?): List<Map<String, String?>>? {
         val isList = obj is List<*>
         val ret: MutableList<Map<String, String?>> = ArrayList()
-        val map: MutableMap<String, String?> = HashMap()
         if (isList) {
             // 遍历所有字段，包括私有字段
             (obj as? Iterable<*>)?.forEach {
                 var key: String? = null
                 var `val`: String?
                 it?.let {
+                    val map: MutableMap<String, String?> = HashMap()
                     val cls: Class<*> = it.javaClass
                     var `var`: Any?
                     for (field in cls.declaredFields) {
@@ -94,9 +94,8 @@ object Utils {
     fun px2Dp(context: Context?, px: Float): Float {
         if (context == null) return px
         val scale = context.resources.displayMetrics.density
-        // The +0.5 makes the Int overload round rather than truncate: with density 2, px 31 gives
-        // 16.0 and then 16. A null context returns px unchanged.
-        return px / scale + 0.5f
+        // A null context returns px unchanged.
+        return px / scale
     }
 
     /**
@@ -106,7 +105,7 @@ object Utils {
      * @return dp值
      */
     @JvmStatic
-    fun px2Dp(context: Context?, px: Int) = px2Dp(context, px + .0f).toInt()
+    fun px2Dp(context: Context?, px: Int) = (px2Dp(context, px + .0f) + 0.5f).toInt()
 
     /**
      * dp to px
@@ -119,9 +118,8 @@ object Utils {
     fun dp2Px(context: Context?, dp: Float): Float {
         if (context == null) return dp
         val scale = context.resources.displayMetrics.density
-        // With density 3, dp 10 gives 30.5, which the Int overload turns into 30. A null context
-        // returns dp unchanged.
-        return dp * scale + 0.5f
+        // A null context returns dp unchanged.
+        return dp * scale
     }
 
     /**
@@ -132,7 +130,7 @@ object Utils {
      */
     @JvmStatic
     @Px
-    fun dp2Px(context: Context?, dp: Int) = dp2Px(context, dp + .0f).toInt()
+    fun dp2Px(context: Context?, dp: Int) = (dp2Px(context, dp + .0f) + 0.5f).toInt()
 
     @JvmStatic
     fun <T> map2Set(map: Map<String, T>): Set<T?> {

@@ -39,12 +39,12 @@ class ValueOf private constructor() {
     @JvmOverloads
     fun toInt(radix: Int = 10) = try {
         toNumber().toInt(radix)
-    } catch (ignore: Exception) { toDouble().toInt().toShort().toInt() }
+    } catch (ignore: Exception) { toDouble().toInt() }
 
     @JvmOverloads
     fun toLong(radix: Int = 10) = try {
         toNumber().toLong(radix)
-    } catch (ignore: Exception) { toDouble().toInt().toShort().toLong() }
+    } catch (ignore: Exception) { toDouble().toLong() }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     fun toUnsignedLong() = toUnsignedLong(10)
@@ -52,7 +52,7 @@ class ValueOf private constructor() {
     @RequiresApi(api = Build.VERSION_CODES.O)
     fun toUnsignedLong(radix: Int) = try {
         java.lang.Long.parseUnsignedLong(toNumber(), radix)
-    } catch (ignore: Exception) { toLong(radix).toShort().toLong() }
+    } catch (ignore: Exception) { toLong(radix) }
 
     fun toFloat() = try {
         toNumber().toFloat()
