@@ -12,9 +12,13 @@ import com.ellevik.ybutils.utils.ObjUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoField;
+import java.time.temporal.TemporalAccessor;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -82,9 +86,9 @@ public class DateTime {
             case TimeType.TYPE_DAY: //小于30天
                 if(style.getDayAgo() != null) return diff + style.getDayAgo();
                 break;
-            // Only the MONTH and YEAR types reach this point. TYPE_YEAR shows month/day only,
-            // while TYPE_MONTH falls through to the full date below.
-            case TimeType.TYPE_YEAR: //跨年
+            // Only the MONTH and YEAR types reach this point. TYPE_MONTH (within the year) shows
+            // month/day only, while TYPE_YEAR falls through to the full date below.
+            case TimeType.TYPE_MONTH: //一年内
                 return parse(timestamp, DateTimeType.MONTH, "/", DateTimeType.DAY);
         }
         // The "/" is prefixed onto the month pattern, so the pattern becomes yyyy/MM/dd.
@@ -122,8 +126,8 @@ public class DateTime {
     public static void toLeadTime(long startTime, long endTime, @Nullable LeadTime leadTime) {
         if(leadTime == null) leadTime = new LeadTime();
 
-        // This yyyyMMdd number is compared below so that a gap of more than a day across a date
-        // change is still treated as an hour gap.
+        // This yyyyMMdd number is compared below so that a gap of more than a day that ends
+        // yesterday is still treated as an hour gap (shown as yesterday).
         String patterns = String.format("%s%s%s", DateTimeType.YEAR, DateTimeType.MONTH, DateTimeType.DAY);//用于判断是否跨天
         long startTimeStamp = ObjUtils.parseLong(parse(startTime, patterns));
         long endTimeStamp = ObjUtils.parseLong(parse(endTime, patterns));
@@ -140,16 +144,17 @@ public class DateTime {
             // 3000, then / 1000 = 3.
             leadTime.setLeadTime(diffTime / 60 , TimeType.TYPE_MINUTE)//分钟
                     .setTimeState(TimeStateType.TYPE_NONE);
-        } else if (diffTime < 24 * 60 * 60 * 1000 || (startTimeStamp > endTimeStamp)) {//小于24小时或跨天时
+        } else if (diffTime < 24 * 60 * 60 * 1000
+                || ObjUtils.parseLong(parse(endTime + 24 * 60 * 60 * 1000, patterns)) == startTimeStamp) {//小于24小时或昨天
             //小时
             leadTime.setLeadTime(diffTime / 60 / 60 , TimeType.TYPE_HOUR)//safe:原本单位是毫秒
-                    .setTimeState(toTimeState(startTime, endTime, DateTimeType.DAY,
+                    .setTimeState(toTimeState(startTime, endTime, patterns,
                             TimeStateType.TYPE_YESTERDAY, TimeStateType.TYPE_TOMORROW));
         } else if (diffTime <= 30L * 24 * 60 * 60 * 1000) {//不超过30天
             // The same scaling applies here: ms / 86400 stored, then / 1000 on read, gives whole
             // days.
             leadTime.setLeadTime(diffTime / 24 / 60 / 60, TimeType.TYPE_DAY)
-                    .setTimeState(toTimeState(startTime, endTime, DateTimeType.MONTH,
+                    .setTimeState(toTimeState(startTime, endTime, DateTimeType.YEAR + DateTimeType.MONTH,
                             TimeStateType.TYPE_LAST_MONTH, TimeStateType.TYPE_NEXT_MONTH));
         } else if (diffTime <= 365L * 24 * 60 * 60 * 1000) {//不超过365天
             // A month is counted as 30 days, so 90 days of milliseconds reads back as 3.
@@ -201,8 +206,8 @@ public class DateTime {
      * @return 时间状态 {@link TimeStateType}
      */
     private static int toTimeState(long startTime, long endTime, String cutType, int frontTimeType, int backTimeType) {
-        // Only the chosen field (day, month or year number) is compared, not the whole date. End
-        // after start yields backTimeType, end before start yields frontTimeType, and equal fields
+        // The date up to the cut (yyyyMMdd, yyyyMM or yyyy) is compared as a number. End after
+        // start yields backTimeType, end before start yields frontTimeType, and equal values
         // yield TYPE_NONE.
         int compare = Integer.compare(ObjUtils.parseInt(parse(endTime, cutType)),
                                       ObjUtils.parseInt(parse(startTime, cutType)));
@@ -261,13 +266,12 @@ public class DateTime {
         // apart from a real offset of 11, 22 or 33 seconds.
         if(TextUtils.isEmpty(timeZone) || timeZone.length() < 4) return 11;
         //+08:00 -678:50
-        if(!timeZone.startsWith("+") && !timeZone.startsWith("-")) return 22;
-        if(!timeZone.contains(":")) return 33;
+        // The zone names are stripped first, so "GMT+08:00" is read as "+08:00".
         if(timeZone.contains("GMT")) timeZone = timeZone.replace("GMT", "");
         if(timeZone.contains("CDT")) timeZone = timeZone.replace("CDT", "");
         if(timeZone.contains("CST")) timeZone = timeZone.replace("CST", "");
-        // The sign is read before the zone names are stripped, so a string starting with "GMT" has
-        // already been rejected by the sign check above.
+        if(!timeZone.startsWith("+") && !timeZone.startsWith("-")) return 22;
+        if(!timeZone.contains(":")) return 33;
         char flag = timeZone.charAt(0);
         String[] sp = timeZone.substring(1).split(":");
         int second = 0;
@@ -316,20 +320,12 @@ public class DateTime {
      * @param args 日期模板
      */
     public static long parse(String datetime, @NonNull Locale locale, @NonNull String... args) {
-        // The fallback offset is +8 hours when the zone string cannot be parsed as an integer.
-        // Minutes in the offset are always dropped.
-        int timeZone = 8;
-        try {
-            //防止转出错误
-            timeZone = Integer.parseInt(currentStandardTimeZone());
-        }catch(NumberFormatException e) {
-            //如遇转换错误则不处理
-        }
-        // API 26 and above use java.time with the fixed hour offset. Older versions use
-        // SimpleDateFormat with the default time zone, so the two paths can differ.
+        // API 26 and above use java.time, older versions SimpleDateFormat, both in the default
+        // time zone. A pattern without a time of day reads as midnight.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return LocalDateTime.parse(datetime, DateTimeFormatter.ofPattern(toPattern(args), locale))
-                                .toInstant(ZoneOffset.ofHours(timeZone)).toEpochMilli();
+            TemporalAccessor t = DateTimeFormatter.ofPattern(toPattern(args), locale).parse(datetime);
+            LocalTime time = t.isSupported(ChronoField.HOUR_OF_DAY) ? LocalTime.from(t) : LocalTime.MIDNIGHT;
+            return LocalDate.from(t).atTime(time).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         }
         Date d = null;
         try {
@@ -367,17 +363,11 @@ public class DateTime {
      * @return 已转换的字符串
      */
     public static String parse(long timestamp, @NonNull Locale locale, @NonNull String pattern) {
-        int timeZone = 8;
-        try {
-            //防止转出错误
-            timeZone = Integer.parseInt(currentStandardTimeZone());
-        }catch(NumberFormatException e) {//如遇转换错误则不处理
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            //不超过10位视为秒，否则视为毫秒
+            //不超过10位视为秒，否则视为毫秒；按默认时区
             timestamp = Long.valueOf(timestamp).toString().length() <= 10 ?
                     timestamp : timestamp / 1000;
-            return LocalDateTime.ofEpochSecond(timestamp, 0, ZoneOffset.ofHours(timeZone))
+            return Instant.ofEpochSecond(timestamp).atZone(ZoneId.systemDefault())
                                 .format(DateTimeFormatter.ofPattern(pattern, locale));
         }
         // The SimpleDateFormat path treats the value as milliseconds only, with no seconds
@@ -484,9 +474,9 @@ public class DateTime {
      * @return 当前时间毫秒
      */
     public static long nowTimeMillis(@NonNull String... pattern) {
-        // Formatting and then reparsing truncates the current time to the fields in the pattern.
-        // The reparse always uses the default pattern, so a different pattern may fail to parse.
-        return parse(parse(System.currentTimeMillis(), pattern));
+        // Formatting and then reparsing with the same pattern truncates the current time to the
+        // fields in the pattern.
+        return parse(parse(System.currentTimeMillis(), pattern), pattern);
     }
 
     /**
