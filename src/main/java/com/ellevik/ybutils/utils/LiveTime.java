@@ -228,8 +228,11 @@ public class LiveTime {
         // With isCreate, createTime and lastLiveTime are reset on every call, not just the first.
         // Each update and start restarts the liveTime window.
         if(isCreate){
-            // A missing id gets a new run whose run() drives action 1.
-            if(run == null) run = newLiveRunnable();
+            // A missing id gets a new run whose run() drives action 1, with the default grace.
+            if(run == null) {
+                run = newLiveRunnable();
+                run.createMaxWaitOverLiveTime();
+            }
             //(每次创建)添加id，再保存至run和map
             run.setId(id);
             //启动时间
@@ -254,12 +257,12 @@ public class LiveTime {
             if(handler == null) run.setHandler(handler = createHandler(run));
         
             //先移除存活任务，再开始
-            handler.removeCallbacks(run, id);
+            handler.removeCallbacks(run, run);
     
-            // msg.obj carries the id so removeCallbacks and removeCallbacksAndMessages can match
-            // it by token.
+            // msg.obj carries the run itself as the token, so removeCallbacks matches it by
+            // identity whatever the id is.
             Message msg = Message.obtain(handler.getOsHandler(), run);
-            msg.obj = id;
+            msg.obj = run;
             // A delay of 0 or less posts the message at once.
             if(delayMillis > 0) handler.sendMessageDelayed(msg, delayMillis);
             else handler.sendMessage(msg);
@@ -345,55 +348,41 @@ public class LiveTime {
      * @param run     数据
      */
     private void doLiveTimeListener(int action, @NonNull LiveRunnable run) {
-        // Every listener goes through the whole switch. With several listeners, action 1 can
-        // update lastLiveTime and call sendMessage more than once. Each sendMessage first removes
-        // the pending run, so only one stays queued. With no listeners, action 1 does nothing, so
-        // the run is never rescheduled.
+        int id = run.getId();
+        // isLive is computed before the callbacks.
+        boolean isLive = isLive(run);
+        boolean isRunnable = run.isRunnable();
+        //如果有监听返回true，将会拦截下面的代码
+        boolean isReturn = false;
         for (OnLiveTimeListener listener : mOnLiveTimeList) {
             if (listener == null) continue;
-    
-            int id = run.getId();
-            // isLive is computed before the callback, so it uses this listener's view of
-            // lastLiveTime.
-            boolean isLive = isLive(run);
-            boolean isRunnable = run.isRunnable();
-            
             switch (action) {
                 //已经启动一次
                 case 0: listener.onCreate(id); break;
-                
-                case 1:
-                    Handler handler = run.getHandler();
-                    //如果执行该标识return true，将会拦截下面的代码
-                    boolean isReturn = listener.onLiveTime(id);
-                    // When a listener returns true, the remaining steps are skipped for that
-                    // listener only. Other listeners still run, and each may reschedule or stop
-                    // the same run.
-                    if (isReturn) {
-                        LogUtil.d(TAG, "LiveTime -> LiveRunnable -> id:%s, exit run", id);
-                        continue;
-                    }
-                    // The run reschedules itself only while alive and still marked runnable.
-                    // Otherwise it stops, which clears lastLiveTime and calls onStop on every
-                    // listener.
-                    if(isLive) {
-                        //更新上次存活时间
-                        run.createLastLiveTime();
-                        if (isRunnable) {
-                            sendMessage(id, run, run.getLiveTimeMillisecondsInterval());
-                        }
-                    }else{
-                        stopLiveTime(id, handler);
-                    }
-                    break;
-        
+                case 1: if (listener.onLiveTime(id)) isReturn = true; break;
                 case 2: listener.onStop(id); break;
-        
                 case 3: listener.onDestroy(id); break;
             }
-            LogUtil.d(TAG,"LiveTime -> LiveRunnable -> id:%s, isRun:%s, isLive:%s, runnable...",
-                                         id, isRunnable, isLive);
         }
+        if (action != 1) return;
+        if (isReturn) {
+            LogUtil.d(TAG, "LiveTime -> LiveRunnable -> id:%s, exit run", id);
+            return;
+        }
+        // The run reschedules itself once per tick, with or without listeners, while alive and
+        // still marked runnable. Otherwise it stops, which clears lastLiveTime and calls onStop
+        // on every listener.
+        if(isLive) {
+            //更新上次存活时间
+            run.createLastLiveTime();
+            if (isRunnable) {
+                sendMessage(id, run, run.getLiveTimeMillisecondsInterval());
+            }
+        }else{
+            stopLiveTime(id, run.getHandler());
+        }
+        LogUtil.d(TAG,"LiveTime -> LiveRunnable -> id:%s, isRun:%s, isLive:%s, runnable...",
+                                     id, isRunnable, isLive);
     }
     
     /**
@@ -515,8 +504,6 @@ public class LiveTime {
     private LiveRunnable stopLiveTime(int id, @Nullable Handler handler) {
         try {
             LiveRunnable run = getLiveRunnable(id, false);
-            // A handler is resolved even when the id is unknown, so its queued messages can still
-            // be cleared.
             if (handler == null) handler = createHandler(run);
 
             //为空不往下执行
@@ -530,11 +517,8 @@ public class LiveTime {
                 // The run stays in the map after a stop, so it can be restarted or checked. Only
                 // release removes it.
                 mLiveRunnableMap.put(id, run);
-                handler.removeCallbacks(run, id);
+                handler.removeCallbacks(run, run);
                 doLiveTimeListener(2, run);
-            }else{
-                // For an unknown id, any queued messages tagged with that id are dropped.
-                handler.removeCallbacksAndMessages(id);
             }
 
             LogUtil.d(TAG, "LiveTime -> stopLiveTime -> id:"+id);
@@ -556,14 +540,12 @@ public class LiveTime {
         //存在的列表（null则表示不回调，不创建列表）
         List<Integer> existList = existIdCall == null ? null : new ArrayList<>();
         for (int id : ids) {
-            if(mLiveRunnableMap.containsKey(id)){
-                //如果存在
-                final LiveRunnable liveRun = mLiveRunnableMap.get(id);
-                //并且不为空、有创建列表，那么就添加
-                if(liveRun != null && existList != null && liveRun.isRunnable)
-                    existList.add(id);
+            final LiveRunnable liveRun = mLiveRunnableMap.get(id);
+            if(liveRun != null && liveRun.isRunnable){
+                //运行中，有创建列表，那么就添加
+                if(existList != null) existList.add(id);
             }else if(existList == null) {
-                //如果当前id不存在并且不创建列表，那么直接false
+                //如果当前id不存在或已停止并且不创建列表，那么直接false
                 return false;
             }
         }

@@ -72,11 +72,10 @@ abstract class AbsLogger {
     }
 
     /**
-     * The end callback fires only when a next logger exists, so the last logger in a chain never
-     * reports its own end.
+     * Reports this logger's end, whether or not a next logger exists.
      */
     private fun checkFinish() {
-        if (nextLogger != null && endCall != null) endCall?.accept(loggerId)
+        endCall?.accept(loggerId)
     }
 
     /**

@@ -24,8 +24,8 @@ class ResponsibilityManage {
         // The random double is scaled to a positive range, so the id is above zero, and zero stays
         // free as the error return.
         val newId = ObjUtils.parseLong(Math.random() * Long.MAX_VALUE)
-        // On a collision the recursive result is discarded and the colliding id is still returned.
-        if (haveLogger(newId)) createId()
+        // On a collision a new id is made.
+        if (haveLogger(newId)) return createId()
         return newId
     }
 

@@ -135,13 +135,14 @@ class HandlerImpl : android.os.Handler {
         delayMillis: Long
     ) = postDelayedAsync(executeCall, resultCall, true, delayMillis)
     /**
-     * A null result from executeCall is passed on as is; an exception thrown by executeCall on the
-     * pool thread never reaches resultCall.
+     * A null result from executeCall is passed on as is; an exception thrown by executeCall is
+     * printed on the pool thread, so it neither ends the process nor reaches resultCall.
      */
     private fun <T> postExecuteAsync(
         executeCall: Callable<T>, resultCall: Consumer<T?>
     ) = postExecuteAsync({ runnable: Consumer<T?> ->
-        runnable.accept(executeCall.call())
+        val result = try { executeCall.call() } catch (e: Exception) { e.printStackTrace(); return@postExecuteAsync }
+        runnable.accept(result)
     }, resultCall)
     /**
      * The result is always posted back to this handler's looper, whatever thread executeCall calls

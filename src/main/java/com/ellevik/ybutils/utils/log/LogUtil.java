@@ -153,7 +153,10 @@ public class LogUtil {
      * 获取日志记录路径
      * @return 路径字符串
      */
-    public static String getLogSavePath() { return getLogSaveFile().getAbsolutePath(); }
+    public static String getLogSavePath() {
+        File file = getLogSaveFile();
+        return file == null ? null : file.getAbsolutePath();
+    }
 
     /**
      * 是否开启日志记录功能
