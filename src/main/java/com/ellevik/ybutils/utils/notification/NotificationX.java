@@ -66,9 +66,10 @@ public class NotificationX {
         // A null context returns null, which show() turns into false instead of throwing.
         if(context == null) return null;
         //使用渠道
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotifyManage != null){
             // From API 26 a notification is dropped unless its channel is registered first, so the
             // channel is created before building; creating an existing channel again is harmless.
+            // Without init there is no manager, and show() then returns false.
             addChannel(notifyBld.getChannel().getNotificationChannel());
         }
         return notifyBld.build(context);
