@@ -397,9 +397,8 @@ public class StackManage {
     }
     
     public void doubleBackPressedExit(Context context,Function<Boolean,Boolean> callback){
+        if(context == null)return;
         String appName = AppUtil.getAppName(context);
-        // Unlike the other overloads, this one dereferences context before the null check in the
-        // main overload.
         doubleBackPressedExit(context,context.getString(R.string.stringDoubleBackText,appName),callback);
     }
     

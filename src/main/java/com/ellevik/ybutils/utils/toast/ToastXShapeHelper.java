@@ -109,8 +109,8 @@ class ToastXShapeHelper implements IToastXShape{
     
     /**
      * Views with zero width or height are skipped. A full-size ARGB_8888 bitmap is made and
-     * recycled on every draw. The order shadow, shape, border makes the border paint over the
-     * clipped content.
+     * recycled on every draw. The shape mask comes first, since it erases everything outside the
+     * shape; the shadow is then drawn outside it, and the border paints over the clipped content.
      */
     public void dispatchDraw(@NonNull Canvas canvas,@NonNull View v){
         int srcBmpWidth = v.getWidth(), srcBmpHeight = v.getHeight();
@@ -128,8 +128,8 @@ class ToastXShapeHelper implements IToastXShape{
 
         // 原始图，用来裁剪的
         Bitmap srcBmp = getShapeBmp(srcBmpWidth, srcBmpHeight);
-        drawShadow(v.getContext(), canvas, srcBmp);//绘制阴影
         drawShape(canvas, srcBmp);//绘制形状
+        drawShadow(v.getContext(), canvas, srcBmp);//绘制阴影
         drawStroke(canvas, srcBmp);//绘制边框
 
         srcBmp.recycle();
@@ -409,9 +409,12 @@ class ToastXShapeHelper implements IToastXShape{
         path.reset();
         //获取默认的圆角大小
         float[] defRadiusI = getRadii();
-        // Without radii, the path stays empty and nothing is drawn. The caller's radii array must
-        // hold at least eight values.
-        if (defRadiusI == null) return;
+        // Without radii, the path is a plain rectangle. The caller's radii array must hold at
+        // least eight values.
+        if (defRadiusI == null) {
+            path.addRect(rf, Path.Direction.CW);
+            return;
+        }
         for (int i = 0;i < radii.length;i++) {
             //需要偏移量.rx防止为负数
             radii[i] = Math.max(0, defRadiusI[i] + inset);
