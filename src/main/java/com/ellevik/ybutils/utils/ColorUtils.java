@@ -292,13 +292,14 @@ public class ColorUtils {
      * @return          Uri
      */
     public static Uri toUri(Context context, Bitmap bmp){
-        // insertImage returns null when the insert fails, and Uri.parse then throws on that null.
-        return Uri.parse(MediaStore.Images.Media.insertImage(
+        // insertImage returns null when the insert fails, and so does this method.
+        String url = MediaStore.Images.Media.insertImage(
                 context.getContentResolver(),
                 bmp,
                 null,
                 null
-        ));
+        );
+        return url == null ? null : Uri.parse(url);
     }
 
     /**

@@ -92,7 +92,7 @@ object IOUtil {
         title: String,
         description: String,
         data: Bitmap
-    ): String = MediaStore.Images.Media.insertImage(context.contentResolver, data, title, description)
+    ): String? = MediaStore.Images.Media.insertImage(context.contentResolver, data, title, description)
     
     /** 删除文件缓存队列 */
     @JvmStatic

@@ -274,9 +274,8 @@ object ResUtil{
         return try{
             val b = Bitmap.createBitmap(width, height, config)
             val c = Canvas(b)
-            // The canvas is offset by the view's scale factors, not its position. At the default
-            // scale of 1.0, the content is shifted one pixel up and left.
-            c.translate(-view.scaleX, -view.scaleY)
+            // The canvas is offset by the view's scroll, so the visible content is captured.
+            c.translate(-view.scrollX.toFloat(), -view.scrollY.toFloat())
             view.draw(c)
             b
         }catch (_ex : Exception){
@@ -338,7 +337,12 @@ object ResUtil{
         width: Int,
         height: Int,
         config: Bitmap.Config = Bitmap.Config.ARGB_8888
-    ): Bitmap? = View.inflate(context, resId, null).run{ drawToBitmap(this, width, height, config)}
+    ): Bitmap? = View.inflate(context, resId, null).run{
+        // The inflated view is measured and laid out at the target size before it is drawn.
+        measure(View.MeasureSpec.makeMeasureSpec(width.coerceAtLeast(0), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height.coerceAtLeast(0), View.MeasureSpec.EXACTLY))
+        layout(0, 0, width, height)
+        drawToBitmap(this, width, height, config)}
 
     /**
      * 获取xml的截图
@@ -716,7 +720,7 @@ object ResUtil{
 
     @JvmStatic
     fun getTextId(context: Context, name: String) =
-        getIdentifier(context, name,"text")
+        getIdentifier(context, name,"string")
 
     @JvmStatic
     fun getText(context: Context, @StringRes id: Int): CharSequence? =
@@ -743,20 +747,14 @@ object ResUtil{
 
     @JvmStatic
     fun getTextArrayId(context: Context, name: String) =
-        getIdentifier(context, name,"textArray")
+        getIdentifier(context, name,"array")
 
     /**
-     * Because the inner overload catches every exception and returns null, this catch is never
-     * reached for missing ids, and null is returned instead of def.
+     * A missing id gives def.
      */
     @JvmStatic
     fun getTextArray(context: Context, @ArrayRes id: Int, def: Array<CharSequence?>): Array<CharSequence?>? =
-        try {
-            getTextArray(context, id)
-        } catch (e: Resources.NotFoundException) {
-            e.printStackTrace()
-            def
-        }
+        getTextArray(context, id) ?: def
 
     @JvmStatic
     fun getTextArray(context: Context, @ArrayRes id: Int): Array<CharSequence?>? =

@@ -114,6 +114,8 @@ public class LogUtilTest {
         CountDownLatch last = new CountDownLatch(1);
         LogUtil.setOnCallLogListener(entity -> {
             records.add(entity);
+            // Files are trimmed oldest first by modification time, so no two writes share a millisecond.
+            try { Thread.sleep(3); } catch (InterruptedException ignored) { }
             // The writer runs one record after another, so every earlier write is done here.
             if (!entity.getMessage().contains("sync")) return entity;
             last.countDown();
