@@ -30,7 +30,7 @@ object StartStore {
         // A null context skips everything and returns false.
         return context?.let {
             val pkg = packageName ?: context.packageName
-            val storeHelper = StoreDataHelper.get().init(context)
+            val storeHelper = StoreDataHelper.get().init(pkg)
             val pm = context.packageManager
 
             val googlePlayIntent =
@@ -155,17 +155,18 @@ object StartStore {
          */
         private val storeMap = linkedMapOf<StoreKey, StoreInfo>()
         private val initialized = AtomicBoolean(false)
+        private var initPkg: String? = null
 
         private val data =
             "eyJhIjogeyJhIjogIm1hcmtldDovL2RldGFpbHM/aWQ9IiwiYiI6ICJodHRwczovL3BsYXkuZ29vZ2xlLmNvbS9zdG9yZS9hcHBzL2RldGFpbHM/aWQ9In0sImIiOiB7ImEiOiAiY29tLnhpYW9taS5tYXJrZXQiLCJiIjogIm1pbWFya2V0Oi8vZGV0YWlscz9pZD0iLCJjIjogImh0dHA6Ly9hcHAubWkuY29tL2RldGFpbC8iLCJ4IjogImh0dHBzOi8vYXBwLm1pLmNvbS9kZXRhaWxzP2lkPSIsInkiOiAiaHR0cHM6Ly9nbG9iYWwuYXBwLm1pLmNvbS9kZXRhaWxzP2lkPSJ9LCJjIjogeyJhIjogImNvbS5odWF3ZWkuYXBwbWFya2V0IiwiYiI6ICJhcHBtYXJrZXQ6Ly9kZXRhaWxzP2lkPSIsIngiOiAiaHR0cHM6Ly9hcHBnYWxsZXJ5Lmh1YXdlaS5jb20vYXBwLyIsInkiOiAiaHR0cHM6Ly9hcHBnYWxsZXJ5LmNsb3VkLmh1YXdlaS5jb20vYXBwZGwvIn0sImQiOiB7ImEiOiAiY29tLmJiay5hcHBzdG9yZSIsImIiOiAidml2b21hcmtldDovL2RldGFpbHM/aWQ9IiwiYyI6ICJodHRwOi8vYS5hcHAucXEuY29tL28vc2ltcGxlLmpzcD9wa2duYW1lPSIsIngiOiAiaHR0cHM6Ly9hcGkudml2by5jb20uY24vYXBwL2RldGFpbC8iLCJ5IjogImh0dHBzOi8vZ2xvYmFsLmFwcC5taS5jb20vZGV0YWlscz9pZD0ifSwiZSI6IHsiYSI6ICJjb20uaGV5dGFwLm1hcmtldCIsImIiOiAib3Bwb21hcmtldDovL2RldGFpbHM/cGFja2FnZW5hbWU9IiwieCI6ICJodHRwczovL2hleXRhcC5tYXJrZXQvZGV0YWlsP3BhY2thZ2VOYW1lPSIsInkiOiAiaHR0cHM6Ly9wbGF5Lmdvb2dsZS5jb20vc3RvcmUvYXBwcy9kZXRhaWxzP2lkPSJ9LCJmIjogeyJhIjogImNvbS5zZWMuYW5kcm9pZC5hcHAuc2Ftc3VuZ2FwcHMiLCJiIjogInNhbXN1bmdhcHBzOi8vUHJvZHVjdERldGFpbC8iLCJ4IjogImh0dHBzOi8vYXBwcy5zYW1zdW5nLmNvbS9hcHBxdWVyeS9hcHBEZXRhaWwuYXM/YXBwUGFja2FnZU5hbWU9IiwieSI6ICJodHRwczovL3BsYXkuZ29vZ2xlLmNvbS9zdG9yZS9hcHBzL2RldGFpbHM/aWQ9In0sImciOiB7ImEiOiAiY29tLnRlbmNlbnQuYW5kcm9pZC5xcWRvd25sb2FkZXIiLCJiIjogIm1xcW9wZW5zZGthcGk6Ly9iaXpBZ2VudC9xbS9xcj91cmw9IiwiYyI6ICJodHRwOi8vYS5hcHAucXEuY29tL28vc2ltcGxlLmpzcD9wa2duYW1lPSIsIngiOiAiaHR0cHM6Ly9hcHAubWkuY29tL2RldGFpbHM/aWQ9IiwieSI6ICJodHRwczovL2dsb2JhbC5hcHAubWkuY29tL2RldGFpbHM/aWQ9In19"
 
-        fun init(context: Context): StoreDataHelper {
-            // After the first call, later contexts are ignored. The URIs keep the package name
-            // read from the first context.
-            if (initialized.get()) return this
+        fun init(pkg: String): StoreDataHelper {
+            // The URIs are built for the package asked for, and rebuilt when another one is.
+            if (initialized.get() && pkg == initPkg) return this
             initialized.set(true)
+            initPkg = pkg
+            storeMap.clear()
 
-            val pkg = context.packageName
             val jsonObj = JSONObject(Base64Utils.decodeToString(data))
             StoreKey.values().forEach { key ->
                 jsonObj.optJSONObject(key.jsonKey)?.also { obj ->

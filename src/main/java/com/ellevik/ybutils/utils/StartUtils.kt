@@ -18,10 +18,13 @@ object StartUtils {
      */
     @JvmStatic
     fun startActivity(context: Context?,intent: Intent?): Boolean {
-        // Returns false only when context is null; an Intent that no activity can handle throws
-        // from startActivity, and this overload does not catch it.
-        context?.startActivity(intent) ?: return false
-        return true
+        // Returns false when context is null or when no activity can handle the Intent.
+        return try {
+            context?.startActivity(intent) ?: return false
+            true
+        } catch (e: ActivityNotFoundException) {
+            false
+        }
     }
 
     /**
@@ -164,8 +167,8 @@ object StartUtils {
                 setPackage(packageName)
                 putExtra("APP_PACKAGENAME", pkName)
             }
-            // If the package-specific launch fails, the web URL prefix with this app's package
-            // appended is opened through a VIEW intent.
+            // If the package-specific launch finds no activity, the web URL prefix with this app's
+            // package appended is opened through a VIEW intent.
             if (startActivity(context,intent)) true
             else startActivity(context,"android.intent.action.VIEW",data + pkName)
         }
@@ -185,7 +188,7 @@ object StartUtils {
     @JvmStatic
     fun startMarketDetails(context: Context?) = startActivity(
         context!!,
-        AppUtil.getPackageName(context),
+        null,
         Intent.ACTION_VIEW,
         Uri.parse("market://details?id=${AppUtil.getPackageName(context)}")
     )
@@ -295,8 +298,8 @@ object StartUtils {
             context,
             Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${address}"))
                 .apply {
-                    // EXTRA_EMAIL is given as a single String here, not a String array.
-                    putExtra(Intent.EXTRA_EMAIL, address)
+                    // Mail apps read EXTRA_EMAIL as a String array.
+                    putExtra(Intent.EXTRA_EMAIL, arrayOf(address))
                     if (!title.isNullOrEmpty()) putExtra(Intent.EXTRA_SUBJECT, title)
                     if (!content.isNullOrEmpty()) putExtra(Intent.EXTRA_TEXT, content)
                     // chooserTitle 可为空
