@@ -1178,10 +1178,12 @@ public class ImmersiveUi {
             applyWindowFlags(window);
             applyContrast(window);
             applyCutout(window);
-            applyDecorPadding(window);
             applyContentPadding(window);
             applyLayout(window);
             applyBackground(window);
+            // A new window background resets the decor padding to the background's own, so the
+            // requested decor padding comes after it.
+            applyDecorPadding(window);
             // Icon colours run after the layout and hide flag steps so that the legacy light-bar
             // flags they OR into the decor visibility are not cleared by those earlier steps.
             applyIconColors(window);
