@@ -76,9 +76,9 @@ public class AnimationPool {
      */
     public void release(Window window){
         final Handler handler = HandlerManage.create();
-        // Searching for views happens off the main thread; each view removal is posted back
-        // through the handler, and the recycle is released even if removal throws.
-        handler.postAsync(() -> {
+        // Runs on the main looper, where the animators can be cancelled; each view removal is
+        // posted again through the handler, and the recycle is released even if removal throws.
+        handler.post(() -> {
             ViewGroup root = getContentView(window);
             if(root != null){
                 for(Recycle recycle : mRecycleMap.values()){
@@ -116,7 +116,8 @@ public class AnimationPool {
             }
 
             try {
-                for (AnimationHolder holder : mRunningQueue) {
+                // A copy, since a cancelled animator removes its holder from the running list.
+                for (AnimationHolder holder : new ArrayList<>(mRunningQueue)) {
                     if(holder == null) continue;
                     holder.release();
                     LogUtil.d(TAG, "release -> clear -> mRunningQueue success, id:%s",holder.getId());
@@ -1054,7 +1055,7 @@ public class AnimationPool {
         public void stopQueue(){
             // Stop ends all animators, which jumps them to their final values and fires their end
             // listeners, then drops the running list.
-            state = 0;
+            state = 4;
             doValueAnimator(4);
             mRunningQueue.clear();
             LogUtil.d(TAG, "StopQueue...");
@@ -1091,7 +1092,8 @@ public class AnimationPool {
             state = 1;
 
             poll("queue",result -> {
-                if(!result) return;
+                // A cancelled or stopped queue halts here instead of starting the next holder.
+                if(!result || isCancel() || isStop()) return;
                 // The state is reset before recursing, because queue() returns early while state
                 // is 1.
                 state = 0;
@@ -1149,7 +1151,8 @@ public class AnimationPool {
                     e.printStackTrace();
                 }
             }else{
-                for (AnimationHolder holder : mRunningQueue) {
+                // A copy, since ending an animator removes its holder from the running list.
+                for (AnimationHolder holder : new ArrayList<>(mRunningQueue)) {
                     doValueAnimator(holder,type);
                 }
             }
@@ -1408,17 +1411,16 @@ public class AnimationPool {
             }
 
             setVisibility(animView,View.VISIBLE);
-            // The view is made visible but kept transparent until the add animation starts, which
-            // sets the holder alpha. An AlphaAnimation drives alpha itself, so the holder alpha is
-            // not applied for it.
+            // The view is made visible but kept transparent until the add animation starts, or
+            // without one until it starts moving; then it takes the holder alpha, which an
+            // AlphaAnimation scales further.
             animView.setAlpha(0.0f);
 
             if(addAnim != null){
                 addAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        if(!(addAnim instanceof AlphaAnimation))
-                            animView.setAlpha(holder.getAnimViewAlpha());
+                        animView.setAlpha(holder.getAnimViewAlpha());
                     }
                     @Override public void onAnimationEnd(Animation animation) { }
                     @Override public void onAnimationRepeat(Animation animation) { }
@@ -1470,6 +1472,8 @@ public class AnimationPool {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
+                    // Counts the running axes, so the end below waits for the last one.
+                    holder.isAnimStart();
                 }
                 //结束
                 @Override
@@ -1518,6 +1522,7 @@ public class AnimationPool {
                 }
                 animView.setX(fromX);
                 animView.setY(fromY);
+                if(addAnim == null) animView.setAlpha(holder.getAnimViewAlpha());
                 holderAnimXY.startValues(animView,animAdapter,holder.isEnableTranslate());
                 final long scaleDur = holder.getFromScaleMillis();
                 if(scaleDur > 0) {

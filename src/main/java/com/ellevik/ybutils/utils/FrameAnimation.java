@@ -359,8 +359,8 @@ public final class FrameAnimation {
                     // stop branch and makes isStop() report true afterwards.
                     status = mStatus = -1;
                 }
-                //START
-                mData.setNextIndex(0);
+                //START: frame 0 is shown now, so the next one is 1
+                mData.setNextIndex(1);
                 frameIndex = 0;
             }
             else {
