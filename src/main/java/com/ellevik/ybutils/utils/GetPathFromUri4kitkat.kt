@@ -55,14 +55,14 @@ object GetPathFromUri4kitkat {
     }
 
     /**
-     * 查询_data列，无该列或无结果时返回null
+     * 查询_data列，无该列、无结果或为空时返回null
      */
     private fun getDataColumn(context: Context, uri: Uri, selection: String?,
                               selectionArgs: Array<String>?): String? = try {
         context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA),
             selection, selectionArgs, null)?.use {
             val index = it.getColumnIndex(MediaStore.MediaColumns.DATA)
-            if (index >= 0 && it.moveToFirst()) it.getString(index) else null
+            if (index >= 0 && it.moveToFirst()) it.getString(index)?.ifEmpty { null } else null
         }
     } catch (e: Exception) {
         e.printStackTrace()
