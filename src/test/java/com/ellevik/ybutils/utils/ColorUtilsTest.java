@@ -63,9 +63,9 @@ public class ColorUtilsTest {
         assertEquals(250, thumb.getHeight());
         assertEquals(100, ColorUtils.getThumbnail(red, 50, false).getWidth());
 
-        MediaStoreStub.install(false);
+        TestMediaStore.install(false);
         assertNull(ColorUtils.toUri(app, red));
-        MediaStoreStub.accept = true;
+        TestMediaStore.accept = true;
         Uri stored = ColorUtils.toUri(app, red);
         assertEquals("media", stored.getAuthority());
 

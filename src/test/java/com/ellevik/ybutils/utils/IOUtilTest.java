@@ -44,7 +44,7 @@ public class IOUtilTest {
 
     @Before
     public void mediaStore() {
-        MediaStoreStub.install(false);
+        TestMediaStore.install(false);
     }
 
     private static byte[] head(File file, int n) throws IOException {
@@ -149,7 +149,7 @@ public class IOUtilTest {
         byte[] bytes = IOUtil.bitmapToByteArray(bitmap);
         assertEquals(8, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getHeight());
         assertNull(IOUtil.writeImageToDCIM(app, "title", "desc", bitmap));
-        MediaStoreStub.accept = true;
+        TestMediaStore.accept = true;
         assertTrue(IOUtil.writeImageToDCIM(app, "title", "desc", bitmap).startsWith("content://media/"));
     }
 }

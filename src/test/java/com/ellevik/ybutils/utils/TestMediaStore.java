@@ -14,13 +14,13 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /** A small media store for tests: inserts become files in the cache dir while {@link #accept} is set. */
-public class MediaStoreStub extends ContentProvider {
+public class TestMediaStore extends ContentProvider {
     static boolean accept;
     private long nextId = 1;
 
     static void install(boolean acceptInserts) {
         accept = acceptInserts;
-        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
     }
 
     @Override public boolean onCreate() { return true; }
