@@ -8,20 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -32,21 +26,6 @@ public class BackgroundPopupUiManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BackgroundPopupUiManager manager = BackgroundPopupUiManager.getInstance();
 
-    /** The permission table a vivo phone keeps, with one row for this app. */
-    public static class VivoPermissions extends ContentProvider {
-        static int state;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"pkgname", "currentstate"});
-            cursor.addRow(new Object[]{a[0], state});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void eachMakerHasItsOwnCheck() {
         ShadowBuild.setManufacturer("Xiaomi");
@@ -56,10 +35,11 @@ public class BackgroundPopupUiManagerTest {
         assertFalse(manager.isAllowedBackgroundPopupUi(app));
 
         ShadowBuild.setManufacturer("vivo");
-        Robolectric.setupContentProvider(VivoPermissions.class, "com.vivo.permissionmanager.provider.permission");
-        VivoPermissions.state = 0;
+        // The permission table a vivo phone keeps, with one row for this app.
+        TestProvider.install("com.vivo.permissionmanager.provider.permission", false, "pkgname", "currentstate");
+        TestProvider.row = new Object[]{app.getPackageName(), 0};
         assertTrue(manager.isAllowedBackgroundPopupUi(app));
-        VivoPermissions.state = 1;
+        TestProvider.row = new Object[]{app.getPackageName(), 1};
         assertFalse(manager.isAllowedBackgroundPopupUi(app));
 
         ShadowBuild.setManufacturer("HUAWEI");

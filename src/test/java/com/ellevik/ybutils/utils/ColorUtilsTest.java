@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -63,9 +64,9 @@ public class ColorUtilsTest {
         assertEquals(250, thumb.getHeight());
         assertEquals(100, ColorUtils.getThumbnail(red, 50, false).getWidth());
 
-        TestMediaStore.install(false);
+        TestProvider.install(MediaStore.AUTHORITY, false);
         assertNull(ColorUtils.toUri(app, red));
-        TestMediaStore.accept = true;
+        TestProvider.accept = true;
         Uri stored = ColorUtils.toUri(app, red);
         assertEquals("media", stored.getAuthority());
 

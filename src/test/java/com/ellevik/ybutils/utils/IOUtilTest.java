@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.ellevik.ybutils.utils.handler.HandlerTest;
 
@@ -44,7 +45,7 @@ public class IOUtilTest {
 
     @Before
     public void mediaStore() {
-        TestMediaStore.install(false);
+        TestProvider.install(MediaStore.AUTHORITY, false);
     }
 
     private static byte[] head(File file, int n) throws IOException {
@@ -149,7 +150,7 @@ public class IOUtilTest {
         byte[] bytes = IOUtil.bitmapToByteArray(bitmap);
         assertEquals(8, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getHeight());
         assertNull(IOUtil.writeImageToDCIM(app, "title", "desc", bitmap));
-        TestMediaStore.accept = true;
+        TestProvider.accept = true;
         assertTrue(IOUtil.writeImageToDCIM(app, "title", "desc", bitmap).startsWith("content://media/"));
     }
 }

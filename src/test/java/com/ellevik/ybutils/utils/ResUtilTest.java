@@ -8,11 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,7 +24,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -162,30 +157,16 @@ public class ResUtilTest {
         assertNull(ResUtil.bitmapToUri(app, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), 100, "no/such/dir.png"));
     }
 
-    /** A provider whose rows name a file by its _data column, as the media store does. */
-    public static class DataProvider extends ContentProvider {
-        static String data;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{data});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void contentUrisResolveThroughTheDataColumn() {
-        Robolectric.setupContentProvider(DataProvider.class, "data.test");
+        // A provider whose rows name a file by its _data column, as the media store does.
+        TestProvider.install("data.test", false, MediaStore.MediaColumns.DATA);
         Uri uri = Uri.parse("content://data.test/items/1");
-        DataProvider.data = "/storage/pic.png";
+        TestProvider.row = new Object[]{"/storage/pic.png"};
         assertEquals("/storage/pic.png", ResUtil.uriToPath(app, uri));
         assertEquals("/storage/pic.png", ResUtil.uriToImageFile(app, uri).getPath());
         // An empty _data column asks GetPathFromUri4kitkat, which reads the same column and finds nothing.
-        DataProvider.data = "";
+        TestProvider.row = new Object[]{""};
         assertNull(ResUtil.uriToImageFile(app, uri));
         assertEquals("/items/1", ResUtil.uriToPath(app, uri));
         assertEquals("/items/1", ResUtil.uriToFile(uri).getPath());
