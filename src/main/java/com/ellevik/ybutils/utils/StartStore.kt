@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Build
 import java.net.URLEncoder
 import java.util.Locale
-import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 
 /**
@@ -154,7 +153,6 @@ object StartStore {
          * A linked map preserves insertion order, which here is enum order.
          */
         private val storeMap = linkedMapOf<StoreKey, StoreInfo>()
-        private val initialized = AtomicBoolean(false)
         private var initPkg: String? = null
 
         private val data =
@@ -162,8 +160,7 @@ object StartStore {
 
         fun init(pkg: String): StoreDataHelper {
             // The URIs are built for the package asked for, and rebuilt when another one is.
-            if (initialized.get() && pkg == initPkg) return this
-            initialized.set(true)
+            if (pkg == initPkg) return this
             initPkg = pkg
             storeMap.clear()
 
