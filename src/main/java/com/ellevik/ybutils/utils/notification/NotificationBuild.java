@@ -14,10 +14,14 @@ import androidx.annotation.RequiresApi;
 import com.ellevik.ybutils.utils.R;
 import com.ellevik.ybutils.utils.notification.channel.Channel;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Notification构建器
  */
 public class NotificationBuild {
+    /* 每个PendingIntent取不同的请求码，通知之间不共用 */
+    private static final AtomicInteger requestCodes = new AtomicInteger();
     private final String channelId;
     private final String channelName;
     /* -1000 为未指定，由 {@link Channel} 取默认级别 */
@@ -75,10 +79,10 @@ public class NotificationBuild {
         }
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         if (openIntent != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, openIntent, flags));
+            builder.setContentIntent(PendingIntent.getActivity(context, requestCodes.incrementAndGet(), openIntent, flags));
         }
         if (deleteIntent != null) {
-            builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, flags));
+            builder.setDeleteIntent(PendingIntent.getBroadcast(context, requestCodes.incrementAndGet(), deleteIntent, flags));
         }
         return builder.build();
     }

@@ -325,7 +325,11 @@ public class DateTime {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TemporalAccessor t = DateTimeFormatter.ofPattern(toPattern(args), locale).parse(datetime);
             LocalTime time = t.isSupported(ChronoField.HOUR_OF_DAY) ? LocalTime.from(t) : LocalTime.MIDNIGHT;
-            return LocalDate.from(t).atTime(time).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            // A field missing from the pattern reads as its first value, as on the pre-O path.
+            LocalDate date = LocalDate.of(t.isSupported(ChronoField.YEAR) ? t.get(ChronoField.YEAR) : 1970,
+                    t.isSupported(ChronoField.MONTH_OF_YEAR) ? t.get(ChronoField.MONTH_OF_YEAR) : 1,
+                    t.isSupported(ChronoField.DAY_OF_MONTH) ? t.get(ChronoField.DAY_OF_MONTH) : 1);
+            return date.atTime(time).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         }
         Date d = null;
         try {
@@ -366,8 +370,8 @@ public class DateTime {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //不超过10位视为秒，否则视为毫秒；按默认时区
             timestamp = Long.valueOf(timestamp).toString().length() <= 10 ?
-                    timestamp : timestamp / 1000;
-            return Instant.ofEpochSecond(timestamp).atZone(ZoneId.systemDefault())
+                    timestamp * 1000 : timestamp;
+            return Instant.ofEpochMilli(timestamp).atZone(ZoneId.systemDefault())
                                 .format(DateTimeFormatter.ofPattern(pattern, locale));
         }
         // The SimpleDateFormat path treats the value as milliseconds only, with no seconds

@@ -73,6 +73,20 @@ public class NotificationXTest {
     }
 
     @Test
+    public void eachNotificationKeepsItsOwnIntents() {
+        x.init(app);
+        for (int id = 1; id <= 2; id++) {
+            assertTrue(x.showNotification(app, id, "chan", null, -1000, 0, 0, "T", "C",
+                    new Intent(app, Activity.class).putExtra("n", 1000 + id), new Intent("del").putExtra("n", id), false, false));
+        }
+        for (int id = 1; id <= 2; id++) {
+            Notification n = shadow().getNotification(id);
+            assertEquals(1000 + id, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("n", 0));
+            assertEquals(id, shadowOf(n.deleteIntent).getSavedIntent().getIntExtra("n", 0));
+        }
+    }
+
+    @Test
     public void shortOverloadsUseThePackageChannel() {
         x.init(app);
         assertTrue(x.showNotification(app, 2, "T2", "C2", false));

@@ -73,6 +73,23 @@ public class DateTimeTest {
     }
 
     @Test
+    public void millisecondTimestampsKeepTheirMillis() {
+        assertEquals("2023-11-15 03:43:20.12", DateTime.parse(TS + 123, Locale.US, FULL + ".SS"));
+    }
+
+    @Test
+    public void aPatternWithoutADayReadsTheFirstOfTheMonth() {
+        Calendar first = Calendar.getInstance();
+        first.clear();
+        first.set(2024, Calendar.MARCH, 1);
+        assertEquals(first.getTimeInMillis(), DateTime.parse("2024-03", "yyyy-MM"));
+        first = Calendar.getInstance();
+        first.set(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1, 0, 0, 0);
+        first.set(Calendar.MILLISECOND, 0);
+        assertEquals(first.getTimeInMillis(), DateTime.nowTimeMillis("yyyy", "-", "MM"));
+    }
+
+    @Test
     public void calendarFields() {
         assertEquals(2023, DateTime.getYear(TS));
         assertEquals(Calendar.NOVEMBER, DateTime.getMonth(TS));
