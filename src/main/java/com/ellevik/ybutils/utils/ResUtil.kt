@@ -508,9 +508,8 @@ object ResUtil{
             cr.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
                 ?.use{
                     if (it.moveToFirst()) {
-                        // getColumnIndexOrThrow throws if the provider has no _data column, and
-                        // that exception is not caught in this function.
-                        val idx = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                        // A provider without a _data column gives -1, whose getString throws.
+                        val idx = it.getColumnIndex(MediaStore.Images.Media.DATA)
                         picPath = try {
                             it.getString(idx)
                         }catch (_ex : Exception){
@@ -544,9 +543,8 @@ object ResUtil{
         uri?.run{
             cr.query(this, projection, null, null, null)?.use{ cursor ->
                 if (cursor.moveToFirst()) {
-                    // A missing _data column throws here, and that exception is not caught.
-                    val columnIndex = cursor.getColumnIndexOrThrow(projection[0])
-                    str = cursor.getString(columnIndex)
+                    val columnIndex = cursor.getColumnIndex(projection[0])
+                    if (columnIndex >= 0) str = cursor.getString(columnIndex)
                 }
             }
             if (str.isNullOrEmpty()) str = GetPathFromUri4kitkat.getPath(ctx, this)

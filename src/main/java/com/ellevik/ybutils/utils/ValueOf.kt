@@ -10,11 +10,9 @@ class ValueOf private constructor() {
         const val ZERO = '0'
         const val NULL = "null"
 
+        /* 每次转换取新实例，多线程同时转换时互不覆盖 */
         @JvmStatic
-        private val i: ValueOf by lazy { ValueOf() }
-
-        @JvmStatic
-        fun with(obj: Any?) = i.value(obj)
+        fun with(obj: Any?) = ValueOf().value(obj)
     }
 
     private var obj: Any? = null

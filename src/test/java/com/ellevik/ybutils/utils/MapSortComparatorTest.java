@@ -36,6 +36,16 @@ public class MapSortComparatorTest {
     }
 
     @Test
+    public void aZeroSortsAsANumber() {
+        Map<String, Integer> map = new LinkedHashMap<>();
+        map.put("a", 5);
+        map.put("b", 0);
+        map.put("c", 3);
+        assertEquals(Arrays.asList("b", "c", "a"), sortedKeys(map, new MapSortComparator<String, Integer>().valueAsc()));
+        assertEquals(Arrays.asList("a", "c", "b"), sortedKeys(map, new MapSortComparator<String, Integer>().valueDesc()));
+    }
+
+    @Test
     public void customComparatorsReplaceTheDefaultOrder() {
         Map<String, Integer> map = new LinkedHashMap<>();
         map.put("bb", 2);

@@ -81,6 +81,21 @@ public class ObjUtilsTest {
     }
 
     @Test
+    public void conversionsOnTwoThreadsDoNotMix() throws InterruptedException {
+        java.util.concurrent.atomic.AtomicInteger wrong = new java.util.concurrent.atomic.AtomicInteger();
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < threads.length; t++) {
+            int offset = t * 1_000_000;
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 20_000; i++) if (ObjUtils.parseInt(offset + i) != offset + i) wrong.incrementAndGet();
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) thread.join();
+        assertEquals(0, wrong.get());
+    }
+
+    @Test
     public void characterChecks() {
         assertTrue(ObjUtils.isChineseChar("abc中"));
         assertFalse(ObjUtils.isChineseChar("abc"));

@@ -22,6 +22,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,6 +129,14 @@ public class ResUtilTest {
         assertFalse(ResUtil.drawBitmap(new Canvas(target), (Bitmap) null, (Paint) null));
     }
 
+    /** FileProvider keeps each authority's roots in a static map, while every test gets a new data dir. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void urisAndFilesThroughTheFileProvider() throws IOException {
         File file = new File(app.getCacheDir(), "pic.png");
@@ -155,6 +168,13 @@ public class ResUtilTest {
         assertEquals(file.length(), ResUtil.getFileSize(file));
         assertEquals(-1, ResUtil.getFileSize(app.getCacheDir()));
         assertNull(ResUtil.bitmapToUri(app, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), 100, "no/such/dir.png"));
+    }
+
+    @Test
+    public void urisWithoutADataColumnFallBackToTheirPath() {
+        Uri uri = ResUtil.fileToUri(app, new File(app.getCacheDir(), "pic one.png"));
+        assertEquals("/cache/pic one.png", ResUtil.uriToPath(app, uri));
+        assertNull(ResUtil.uriToImageFile(app, uri));
     }
 
     @Test

@@ -99,9 +99,8 @@ public class MapSortComparator<K,V> implements Comparator<Map.Entry<K, V>> {
             return ObjUtils.parseString(o1).compareTo(ObjUtils.parseString(o2));
 
         double do1 = ObjUtils.parseDouble(o1),do2 = ObjUtils.parseDouble(o2);
-        // A zero on either side counts as equal, as does any value whose parsed result is 0, e.g.
-        // comparing 0 with 5 returns 0.
-        if(do1 == 0 || do2 == 0)return 0;
+        // A value that is not a Number and parses to 0 (e.g. an unparsable object) counts as equal.
+        if((do1 == 0 && !(o1 instanceof Number)) || (do2 == 0 && !(o2 instanceof Number)))return 0;
 
         return Double.compare(do1,do2);
     }
