@@ -1257,14 +1257,18 @@ public class AnimationPool {
             // These shared static buffers are not thread-safe; all callers must stay on one
             // thread, and the buffers are reused between the from and to lookups.
             int xy[] = mTmpXY;
+            // The moving view is placed in the content view, so window points are taken relative
+            // to where the content view sits in the window (below an action bar, for example).
+            int contentXY[] = new int[2];
+            vgContent.getLocationInWindow(contentXY);
 
             if(fromView != null) {
                 fromView.getLocationInWindow(xy);
-                holder.setFromXY(xy[0], xy[1]);
+                holder.setFromXY(xy[0] - contentXY[0], xy[1] - contentXY[1]);
             }
             if(toView != null) {
                 toView.getLocationInWindow(xy);
-                holder.setToXY(xy[0], xy[1]);
+                holder.setToXY(xy[0] - contentXY[0], xy[1] - contentXY[1]);
             }
 
             // The measured size is written back into the layout params so later steps (centre
@@ -1491,8 +1495,10 @@ public class AnimationPool {
                     final Animation removeAnim = holder.getToRemoveAnimation();
                     LogUtil.d(TAG, "startAnim -> isEnd, animEnd -> removeAnim -> %s",removeAnim);
 
+                    // A finished view leaves the content view; views are not reused.
                     if(removeAnim == null){
                         setVisibility(animView,View.GONE);
+                        post(() -> vgContent.removeView(animView));
                         call.accept(true);
                         return;
                     }
@@ -1503,6 +1509,7 @@ public class AnimationPool {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             setVisibility(animView,View.GONE);
+                            post(() -> vgContent.removeView(animView));
                             call.accept(true);
                         }
                         @Override public void onAnimationRepeat(Animation animation) { }

@@ -110,11 +110,17 @@ public class AnimationPoolTest {
         return AnimationPool.get().with(activity.getWindow()).addAnimationHolderAll(holders).createQueue();
     }
 
+    /** Where a view sits in the content view (which is below the action bar), the frame the moving views use. */
+    private int[] inContent(View view) {
+        int[] xy = new int[2], contentXY = new int[2];
+        view.getLocationInWindow(xy);
+        content.getLocationInWindow(contentXY);
+        return new int[]{xy[0] - contentXY[0], xy[1] - contentXY[1]};
+    }
+
     @Test
     public void holdersFlyFromViewToViewOneAfterTheOther() {
-        int[] start = new int[2], end = new int[2];
-        from.getLocationInWindow(start);
-        to.getLocationInWindow(end);
+        int[] start = inContent(from), end = inContent(to);
         queue(holder(1, 100, 300), holder(2, 100, 100)).startQueue();
         begin();
         View anim = animViews.get(0);
@@ -122,6 +128,7 @@ public class AnimationPoolTest {
         assertEquals(View.VISIBLE, anim.getVisibility());
         assertEquals(1f, anim.getAlpha(), 0);
         assertEquals(start[0], anim.getX(), 1);
+        assertEquals(start[1], anim.getY(), 1);
         assertEquals(List.of(1L), bound);
 
         idle(150);
@@ -139,6 +146,9 @@ public class AnimationPoolTest {
         idle(150);
         assertEquals(List.of(1L, 2L), bound);
         assertEquals(View.GONE, animViews.get(1).getVisibility());
+        // Once the queue has finished, its moving views have left the content view.
+        assertNull(anim.getParent());
+        assertNull(animViews.get(1).getParent());
     }
 
     @Test
@@ -151,7 +161,8 @@ public class AnimationPoolTest {
         assertEquals(View.GONE, animViews.get(1).getVisibility());
 
         queue(holder(3, 50, 0)).startQueuePost();
-        idle(0);
+        // The views that left the content view asked for a layout pass, which runs on the next frame first.
+        idle(1);
         assertEquals(List.of(1L, 2L, 3L), bound);
         queue(holder(4, 50, 0)).startQueueSync();
         assertEquals(4L, (long) bound.get(3));
@@ -180,8 +191,7 @@ public class AnimationPoolTest {
 
     @Test
     public void stopEndsTheRunningHolderAndHalts() {
-        int[] end = new int[2];
-        to.getLocationInWindow(end);
+        int[] end = inContent(to);
         AnimationPool.AnimationBuilder q = queue(holder(1, 200, 200), holder(2, 200, 200));
         q.startQueue();
         begin();
