@@ -9,7 +9,7 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 
 /**
- * 由Uri取得文件路径（支持 file、content 与 document 类型的Uri）
+ * 由Uri取得文件路径（支持 file 与 document 类型的Uri）
  */
 object GetPathFromUri4kitkat {
 
@@ -47,11 +47,8 @@ object GetPathFromUri4kitkat {
                 else -> null
             }
         }
-        return when (uri.scheme) {
-            ContentResolver.SCHEME_CONTENT -> getDataColumn(context, uri, null, null)
-            ContentResolver.SCHEME_FILE -> uri.path
-            else -> null
-        }
+        // 普通content Uri的_data列已由调用方（ResUtil）查询过，这里不再重复查询
+        return if (uri.scheme == ContentResolver.SCHEME_FILE) uri.path else null
     }
 
     /**

@@ -25,8 +25,6 @@ import java.util.regex.Pattern
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import kotlin.math.log
-import kotlin.math.max
-import kotlin.math.min
 import kotlin.math.pow
 
 object ObjUtils {

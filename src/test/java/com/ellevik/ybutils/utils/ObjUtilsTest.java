@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.RoundingMode;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObjUtilsTest {
@@ -82,7 +83,7 @@ public class ObjUtilsTest {
 
     @Test
     public void conversionsOnTwoThreadsDoNotMix() throws InterruptedException {
-        java.util.concurrent.atomic.AtomicInteger wrong = new java.util.concurrent.atomic.AtomicInteger();
+        AtomicInteger wrong = new AtomicInteger();
         Thread[] threads = new Thread[2];
         for (int t = 0; t < threads.length; t++) {
             int offset = t * 1_000_000;

@@ -185,7 +185,7 @@ public class ResUtilTest {
         TestProvider.row = new Object[]{"/storage/pic.png"};
         assertEquals("/storage/pic.png", ResUtil.uriToPath(app, uri));
         assertEquals("/storage/pic.png", ResUtil.uriToImageFile(app, uri).getPath());
-        // An empty _data column asks GetPathFromUri4kitkat, which reads the same column and finds nothing.
+        // An empty _data column asks GetPathFromUri4kitkat, which knows no path for a plain content Uri.
         TestProvider.row = new Object[]{""};
         assertNull(ResUtil.uriToImageFile(app, uri));
         assertEquals("/items/1", ResUtil.uriToPath(app, uri));
