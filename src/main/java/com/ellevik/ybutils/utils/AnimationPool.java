@@ -419,6 +419,9 @@ public class AnimationPool {
                 if (listener != null) mValueAnimatorY.addListener(listener);
                 mValueAnimatorY.start();
             }
+            // With neither axis to animate, the end is reported at once.
+            if(mValueAnimatorX == null && mValueAnimatorY == null && listener != null)
+                listener.onAnimationEnd(null);
         }
         public void startValues(View view){
             startValues(view,null,false);
@@ -1080,12 +1083,13 @@ public class AnimationPool {
         /**
          * Runs holders one at a time. The next poll happens only from the completion callback, and
          * state 1 blocks re-entry while a holder runs. When paused or cancelled, the call resumes
-         * the first running holder instead of polling.
+         * the first running holder; with none left running it polls the next one.
          */
         private void queue(){
             if (isWaiting()) { //暂停时
                 doValueAnimator(0);
-                return;
+                // Resumed: a running holder goes on with the queue when it ends.
+                state = mRunningQueue.isEmpty() ? 0 : 1;
             }
 
             if (state == 1) return;
@@ -1103,12 +1107,12 @@ public class AnimationPool {
 
         /**
          * Starts every queued holder at once by recursing until poll returns null. The recursion
-         * depth grows with the queue length.
+         * depth grows with the queue length. When paused or cancelled, the running holders are
+         * resumed first.
          */
         private void sync(){
             if (isWaiting()) { //暂停时
                 doValueAnimator(1);
-                return;
             }
 
             state = 1;

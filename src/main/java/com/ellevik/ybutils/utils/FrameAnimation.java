@@ -311,6 +311,8 @@ public final class FrameAnimation {
             // double speed.
             if(mStatus == FrameStatus.RUNNING) return;
             mStatus = FrameStatus.RUNNING;
+            // A frame still queued from before a pause is dropped for the same reason.
+            removeFrameCallbacks();
             mHandler.post(mPlayRunnable);
         }
 
@@ -348,9 +350,15 @@ public final class FrameAnimation {
 
             int frameIndex = mData.getNextIndex();
             int loop = mData.getLoopCount();
-            // After the wrap the first frame shown is 0, so startFrameIndex only applies to the
-            // frame posted by into(); later loops always restart at index 0.
-            boolean isLastIndex = frameIndex >= mData.getResLength();
+            int resLen = mData.getResLength();
+            int endIndex = mData.getEndFrameIndex();
+            // A negative or out-of-range end index falls back to the last frame, e.g. 8 frames
+            // with endFrameIndex 20 gives endIndex 7.
+            if(endIndex < 0 || endIndex >= resLen) endIndex = resLen - 1;
+            // A pass ends after endIndex. After the wrap the first frame shown is 0, so
+            // startFrameIndex only applies to the frame posted by into(); later loops always
+            // restart at index 0.
+            boolean isLastIndex = frameIndex > endIndex;
             if(isLastIndex) {
                 //-1 无限循环
                 if(loop != -1 && ++mCurLoopCount >= loop) {
@@ -368,12 +376,6 @@ public final class FrameAnimation {
                 mData.setNextIndex(frameIndex+1);
             }
 
-
-            int resLen = mData.getResLength();
-            int endIndex = mData.getEndFrameIndex();
-            // A negative or out-of-range end index falls back to the last frame, e.g. 8 frames
-            // with endFrameIndex 20 gives endIndex 7.
-            if(endIndex < 0 || endIndex >= resLen) endIndex = resLen - 1;
 
             //非立即暂停/停止，且当前帧不是最后一帧时继续播放
             if(!isNow && !isLastIndex && frameIndex != endIndex) {

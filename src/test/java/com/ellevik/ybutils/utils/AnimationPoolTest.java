@@ -190,6 +190,25 @@ public class AnimationPoolTest {
     }
 
     @Test
+    public void aResumedQueueStartsHoldersAddedLater() {
+        AnimationPool.AnimationBuilder q = queue(holder(1, 200, 200));
+        q.startQueueSync();
+        begin();
+        idle(50);
+        q.pauseQueue();
+        View anim = animViews.get(0);
+        float x = anim.getX();
+        q.startQueueSync();
+        assertFalse(q.isPause());
+        idle(50);
+        assertTrue(anim.getX() > x);
+
+        AnimationPool.get().with(activity.getWindow()).addAnimationHolder(holder(2, 50, 50));
+        q.startQueueSync();
+        assertEquals(List.of(1L, 2L), bound);
+    }
+
+    @Test
     public void stopEndsTheRunningHolderAndHalts() {
         int[] end = inContent(to);
         AnimationPool.AnimationBuilder q = queue(holder(1, 200, 200), holder(2, 200, 200));

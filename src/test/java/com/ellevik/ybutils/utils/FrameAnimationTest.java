@@ -65,6 +65,25 @@ public class FrameAnimationTest {
     }
 
     @Test
+    public void aPassEndsOnTheEndFrameAndPlayAfterPauseKeepsOneChain() {
+        FrameAnimation.FrameControl control = FrameAnimation.create().time(10).loop(2).endFrameIndex(1).load(frames)
+                .setCallbackTarget(callback).into(view);
+        control.play();
+        idle(100);
+        assertEquals(List.of("0i", "0", "1", "0", "1", "1e"), shown);
+
+        shown.clear();
+        control = FrameAnimation.create().time(10).load(frames).setCallbackTarget(callback).into(view);
+        control.play();
+        idle(10);
+        control.pause();
+        control.play();
+        idle(30);
+        // 0 at once and 1 after 10 ms; play shows 2 at once, then one frame every 10 ms.
+        assertEquals(List.of("0i", "0", "1", "2", "0", "1", "2"), shown);
+    }
+
+    @Test
     public void pauseStopAndRelease() {
         FrameAnimation.FrameControl control = FrameAnimation.create().time(10).load(true, frames.clone())
                 .setCallbackTarget(callback).into(view);

@@ -97,8 +97,9 @@ class WebpManager private constructor() {
                 return
             }
             // Listeners are not attached through this path's early returns; deliverRequestError
-            // reports the failure instead, so the listener is not called twice.
-            val request = request(false)
+            // reports the failure instead, so the listener is not called twice. An image view
+            // shows a drawable, so a download builder loads one here too.
+            val request = request(false, false)
             if (request != null) {
                 request.into(view)
                 return
@@ -120,7 +121,7 @@ class WebpManager private constructor() {
          * once with a null exception.
          */
         @Suppress("UNCHECKED_CAST")
-        private fun request(includeListener: Boolean): RequestBuilder<*>? {
+        private fun request(includeListener: Boolean, asDownload: Boolean = isDownload): RequestBuilder<*>? {
             if (isEmptyModel()) {
                 LogUtil.e(TAG, "Webp.Builder.request -> obj is empty.")
                 if (includeListener) mRequestListener?.onError(null, obj, true)
@@ -137,7 +138,7 @@ class WebpManager private constructor() {
 
             // Download requests return a File, not a Drawable, so no transform or loop count
             // applies and success goes to onReadyDownload instead of onReady.
-            if (isDownload) {
+            if (asDownload) {
                 val downloadRequest = loadBuild(requestManager.downloadOnly())
                 if (downloadRequest == null) {
                     if (includeListener) mRequestListener?.onError(null, obj, true)

@@ -79,6 +79,10 @@ public class WebpManagerTest {
         File file = (File) results.get(0);
         assertTrue(file.isFile());
         assertEquals(new File(path).length(), file.length());
+
+        ImageView view = new ImageView(activity);
+        WebpManager.with(activity).download().load(path).override(12).into(view);
+        HandlerTest.awaitMain(() -> view.getDrawable() != null);
     }
 
     @Test
