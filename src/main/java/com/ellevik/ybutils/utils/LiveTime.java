@@ -38,7 +38,7 @@ public class LiveTime {
     
     @NonNull
     private Handler createHandler(LiveRunnable run) {
-        if (run != null) mCreateHandler = run.getHandler();
+        if (run != null && run.getHandler() != null) mCreateHandler = run.getHandler();
         if (mCreateHandler == null) mCreateHandler = HandlerManage.create();
         return mCreateHandler;
     }

@@ -76,9 +76,10 @@ class ResponsibilityManage {
 
         logger.loggerId = newId
         // On finish, global listeners run first, then the per-id callback once, and then the id is
-        // unregistered. A throwing per-id callback is only printed.
+        // unregistered. A throwing per-id callback is only printed. The listeners are read from a
+        // copy, so one may remove itself while it is called.
         logger.setLoggerEndFinishCall {
-            mOnLoggerFinishList.forEach {
+            mOnLoggerFinishList.toList().forEach {
                 c -> c.accept(it)
             }
             try {

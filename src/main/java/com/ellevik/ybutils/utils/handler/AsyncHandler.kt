@@ -30,7 +30,7 @@ interface AsyncHandler {
     ): Boolean
 
     /**
-     * postResult decides whether resultCall is delivered.
+     * postResult decides whether resultCall runs on the handler's looper or on the worker thread.
      */
     fun <T> postAsync(
         executeCall: Callable<T>,

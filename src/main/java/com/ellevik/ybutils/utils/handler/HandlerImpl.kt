@@ -103,8 +103,8 @@ class HandlerImpl : android.os.Handler {
     } else postExecuteAsync(executeCall, resultCall)
 
     /**
-     * With postResult true, resultCall is posted a second time on top of the post that
-     * postExecuteAsync already makes; either way it ends on this handler's looper.
+     * With postResult true, resultCall is posted to this handler's looper; otherwise it runs on
+     * the thread that hands in the result.
      */
     fun <T> postAsync(
         executeCall: Consumer<Consumer<T?>>,
@@ -145,20 +145,18 @@ class HandlerImpl : android.os.Handler {
         runnable.accept(result)
     }, resultCall)
     /**
-     * The result is always posted back to this handler's looper, whatever thread executeCall calls
-     * the consumer from.
+     * The result goes to resultCall on whatever thread executeCall calls the consumer from;
+     * postAsync wraps resultCall in a post when the result belongs on this handler's looper.
      */
     private fun <T> postExecuteAsync(
         executeCall: Consumer<Consumer<T?>>, resultCall: Consumer<T?>
     ) = postExecuteAsync {
-        // Each call of the supplied consumer posts one delivery, so calling it several times
+        // Each call of the supplied consumer makes one delivery, so calling it several times
         // delivers several results.
         executeCall.accept { data: T? ->
-            post {
-                resultCall.accept(
-                    data
-                )
-            }
+            resultCall.accept(
+                data
+            )
         }
     }
     /**

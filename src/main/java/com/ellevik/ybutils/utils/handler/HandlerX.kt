@@ -41,21 +41,17 @@ class HandlerX : Handler {
      */
     override fun getHandler() = this
     /**
-     * Any non-null looper returns false at once, and r is neither run nor posted.
+     * r runs at once, returning true, when the calling thread is looper's thread (this handler's
+     * looper when null); from any other thread, with or without a Looper, r goes into this
+     * handler's queue.
      */
     override fun postCheck(looper: Looper?, r: Runnable): Boolean {
         //源自: [android.os.Handler.Handler]线程校验
-        if (looper != null) return false
-        // A calling thread with no Looper yields false and r is dropped. On the main thread r runs
-        // at once and returns true. On any other Looper thread r goes into this handler's queue.
-        return Looper.myLooper()?.let {
-            if (it == Looper.getMainLooper()) { r.run(); true }
-            else post(r)
-        } ?: false
+        if (Looper.myLooper() == (looper ?: getLooper())) { r.run(); return true }
+        return post(r)
     }
     /**
-     * Passes a null looper, so only the calling thread's Looper decides whether r runs inline or
-     * is queued.
+     * Passes a null looper, so r runs inline only on this handler's own looper thread.
      */
     override fun postCheck(r: Runnable) = postCheck(null, r)
     /**

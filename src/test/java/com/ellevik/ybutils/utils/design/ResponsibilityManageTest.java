@@ -69,6 +69,19 @@ public class ResponsibilityManageTest {
     }
 
     @Test
+    public void aListenerMayRemoveItselfWhenCalled() {
+        ResponsibilityManage manage = ResponsibilityManage.get();
+        List<Long> finished = new ArrayList<>();
+        Consumer<Long>[] once = new Consumer[1];
+        once[0] = id -> manage.removeOnLoggerFinishListener(once[0]);
+        manage.addOnLoggerFinishListener(once[0]);
+        long id = manage.addLogger(0L, logger("a", false), finished::add);
+        manage.runLogger(id);
+        assertEquals(List.of(id), finished);
+        assertFalse(manage.haveLogger(id));
+    }
+
+    @Test
     public void idsStayUniqueAndExplicitIdsWin() {
         ResponsibilityManage manage = ResponsibilityManage.get();
         long first = manage.addLogger(0L, logger("1", false));

@@ -140,7 +140,7 @@ public class HandlerTest {
     }
 
     @Test
-    public void postCheckRunsInlineQueuesOrRefuses() throws Exception {
+    public void postCheckRunsInlineOnItsLooperAndQueuesFromElsewhere() throws Exception {
         Handler handler = HandlerManage.create();
         boolean[] ran = {false};
         assertTrue(handler.postCheck(() -> ran[0] = true));
@@ -159,13 +159,27 @@ public class HandlerTest {
         assertFalse(queued[0]);
         idle();
         assertTrue(queued[0]);
+
+        // A handler on the thread's looper queues what the main thread hands it, unless the
+        // main looper is named.
+        Handler onThread = HandlerManage.create(thread.getLooper());
+        boolean[] fromMain = {false, false};
+        assertTrue(onThread.postCheck(() -> fromMain[0] = true));
+        assertFalse(fromMain[0]);
+        shadowOf(thread.getLooper()).idle();
+        assertTrue(fromMain[0]);
+        assertTrue(onThread.postCheck(Looper.getMainLooper(), () -> fromMain[1] = true));
+        assertTrue(fromMain[1]);
         thread.quitSafely();
 
         AtomicReference<Boolean> noLooper = new AtomicReference<>();
-        Thread plain = new Thread(() -> noLooper.set(handler.postCheck(() -> { })));
+        boolean[] fromPlain = {false};
+        Thread plain = new Thread(() -> noLooper.set(handler.postCheck(() -> fromPlain[0] = true)));
         plain.start();
         plain.join();
-        assertFalse(noLooper.get());
+        assertTrue(noLooper.get());
+        idle();
+        assertTrue(fromPlain[0]);
     }
 
     @Test
