@@ -161,10 +161,14 @@ object AESUtil {
             // Empty input comes back as the same array, with no deflate framing added.
             if (input.isEmpty()) return input
             val bos = ByteArrayOutputStream()
-            DeflaterOutputStream(
-                bos,
-                Deflater(Deflater.DEFAULT_COMPRESSION, true)
-            ).use { it.write(input) }
+            val deflater = Deflater(Deflater.DEFAULT_COMPRESSION, true)
+            // Closing the stream leaves a Deflater it was handed to the caller, so it is ended
+            // here.
+            try {
+                DeflaterOutputStream(bos, deflater).use { it.write(input) }
+            } finally {
+                deflater.end()
+            }
             // The stream is read only after use{} has closed it, because closing flushes the final
             // deflate block into bos.
             return bos.toByteArray()
@@ -183,16 +187,19 @@ object AESUtil {
             val iis = InflaterInputStream(bis, inflater)
             val buffer = ByteArray(8192)
             val bos = ByteArrayOutputStream()
-            iis.use { var len: Int
-                // A read of 0 or -1 ends the loop; with an 8192-byte buffer a 20000-byte payload
-                // arrives as 8192, 8192 and 3616.
-                while (true){ len = it.read(buffer); if (len<=0) break
-                    bos.write(buffer, 0, len)
+            try {
+                iis.use { var len: Int
+                    // A read of 0 or -1 ends the loop; with an 8192-byte buffer a 20000-byte
+                    // payload arrives as 8192, 8192 and 3616.
+                    while (true){ len = it.read(buffer); if (len<=0) break
+                        bos.write(buffer, 0, len)
+                    }
                 }
+            } finally {
+                // The stream was given an explicit Inflater, so closing the stream leaves that
+                // Inflater's native memory to this call, also when a read throws.
+                inflater.end()
             }
-            // The stream was given an explicit Inflater, so closing the stream leaves that
-            // Inflater's native memory to this call, which runs once the loop has finished.
-            inflater.end()
             return bos.toByteArray()
         }
     }

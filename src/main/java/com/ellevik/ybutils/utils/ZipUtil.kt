@@ -1,6 +1,7 @@
 package com.ellevik.ybutils.utils
 
 import java.io.ByteArrayOutputStream
+import java.util.zip.DataFormatException
 import java.util.zip.Deflater
 import java.util.zip.Inflater
 
@@ -49,6 +50,9 @@ object ZipUtil {
         return try {
             while (!inflater.finished()) {
                 val count = inflater.inflate(buffer)
+                // Input that ends early, or asks for a dictionary, gives no more output.
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+                    throw DataFormatException("Incomplete deflate data")
                 outputStream.write(buffer, 0, count)
             }
             outputStream.toByteArray()

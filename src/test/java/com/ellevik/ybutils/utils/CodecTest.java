@@ -35,7 +35,7 @@ public class CodecTest {
     }
 
     @Test
-    public void zipRoundTrip() {
+    public void zipRoundTrip() throws InterruptedException {
         byte[] data = "hello hello hello hello".repeat(100).getBytes(StandardCharsets.UTF_8);
         byte[] packed = ZipUtil.compress(data);
         assertEquals(true, packed.length < data.length);
@@ -44,6 +44,13 @@ public class CodecTest {
         assertEquals(0, ZipUtil.compress(null).length);
         assertNull(ZipUtil.decompress(new byte[0]));
         assertNull(ZipUtil.decompress(new byte[]{1, 2, 3, 4, 5}));
+        // Truncated input gives null; a thread keeps a spinning decompress from hanging the test.
+        byte[][] cut = {new byte[0]};
+        Thread thread = new Thread(() -> cut[0] = ZipUtil.decompress(Arrays.copyOf(packed, packed.length / 2)));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        assertNull(cut[0]);
     }
 
     @Test

@@ -14,11 +14,11 @@ import java.util.List;
 import java.util.Map;
 
 public class MapSortComparatorTest {
-    private static List<String> sortedKeys(Map<String, Integer> map, MapSortComparator<String, Integer> comparator) {
-        List<Map.Entry<String, Integer>> entries = new ArrayList<>(map.entrySet());
+    private static <V> List<String> sortedKeys(Map<String, V> map, MapSortComparator<String, V> comparator) {
+        List<Map.Entry<String, V>> entries = new ArrayList<>(map.entrySet());
         entries.sort(comparator);
         List<String> keys = new ArrayList<>();
-        for (Map.Entry<String, Integer> e : entries) keys.add(e.getKey());
+        for (Map.Entry<String, V> e : entries) keys.add(e.getKey());
         return keys;
     }
 
@@ -43,6 +43,18 @@ public class MapSortComparatorTest {
         map.put("c", 3);
         assertEquals(Arrays.asList("b", "c", "a"), sortedKeys(map, new MapSortComparator<String, Integer>().valueAsc()));
         assertEquals(Arrays.asList("a", "c", "b"), sortedKeys(map, new MapSortComparator<String, Integer>().valueDesc()));
+    }
+
+    @Test
+    public void nullsComeFirstAndUnparsableValuesSortAsZero() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("a", 5);
+        map.put("b", null);
+        map.put("c", 3);
+        assertEquals(Arrays.asList("b", "c", "a"), sortedKeys(map, new MapSortComparator<String, Object>().valueAsc()));
+        map.put("b", new Object());
+        map.put("c", -3);
+        assertEquals(Arrays.asList("c", "b", "a"), sortedKeys(map, new MapSortComparator<String, Object>().valueAsc()));
     }
 
     @Test

@@ -91,17 +91,15 @@ public class MapSortComparator<K,V> implements Comparator<Map.Entry<K, V>> {
     }
 
     private int compareTo(Object o1,Object o2){
-        // Null on either side compares equal to anything, so sorts keep nulls wherever they fall.
-        if(o1 == null || o2 == null)return 0;
+        // Null sorts before any value.
+        if(o1 == null || o2 == null)return o1 == o2 ? 0 : o1 == null ? -1 : 1;
 
         // If either side is a String both are compared as strings, so "10" sorts before "9".
         if(o1 instanceof String || o2 instanceof String)
             return ObjUtils.parseString(o1).compareTo(ObjUtils.parseString(o2));
 
+        // A value that cannot be parsed (e.g. a plain object) counts as 0.
         double do1 = ObjUtils.parseDouble(o1),do2 = ObjUtils.parseDouble(o2);
-        // A value that is not a Number and parses to 0 (e.g. an unparsable object) counts as equal.
-        if((do1 == 0 && !(o1 instanceof Number)) || (do2 == 0 && !(o2 instanceof Number)))return 0;
-
         return Double.compare(do1,do2);
     }
 
