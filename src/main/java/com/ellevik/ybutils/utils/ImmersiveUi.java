@@ -151,7 +151,7 @@ public class ImmersiveUi {
     public static int getSystemIdentifier(@Nullable String name,
                                           @Nullable String defType) {
         // Returns 0 when the name is unknown or null, which getSystemDimen treats as "not found".
-        return Resources.getSystem().getIdentifier(name, defType, "android");
+        return name == null ? 0 : Resources.getSystem().getIdentifier(name, defType, "android");
     }
 
     /**

@@ -408,9 +408,10 @@ public class StackManage {
 
     public void backPressedHome(@NonNull Context context){
         DOM.getInstance().setResult(2147418113);
-        // Sends the user to the launcher; the app's tasks are left running.
+        // Sends the user to the launcher; the app's tasks are left running. The new-task flag lets
+        // a context that is not an Activity start it.
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addCategory(Intent.CATEGORY_HOME);
         context.startActivity(intent);
     }

@@ -53,7 +53,9 @@ object StartUtils {
                 当action和data都为空时，则表示要唤醒应用
                 当data数据为空时为直接跳转到action的页面
                  */
-                if (action.isNullOrEmpty() && data == null) Intent().setAction(action)
+                if (action.isNullOrEmpty() && data == null)
+                    context.packageManager.getLaunchIntentForPackage(packageName ?: context.packageName)
+                        ?: Intent().setAction(action)
                 //根据不同跳转类型封装Intent
                 else when (data) {
                     is Class<*> -> Intent(context, data) //普通跳转到固定页面
