@@ -58,11 +58,6 @@ public class ColorUtils {
     }
 
     /**
-     * Shared scratch array used when a caller passes no hsv array; concurrent callers can
-     * overwrite each other's values, so pass your own array off the main thread.
-     */
-    private static final float[] mHSV = new float[3];
-    /**
      * 获取bitmap中的Vibrant色彩的颜色
      * @param bmp       bitmap
      * @param hsv       保存到hsv的数组
@@ -79,11 +74,11 @@ public class ColorUtils {
         // are still overwritten below.
         int color = getPalette(bmp)
                 .getVibrantColor(defColor);
-        // When hsv is null, the assignment inside the argument points hsv at the shared array, so
-        // the writes below land in mHSV rather than throwing.
+        // When hsv is null, the assignment inside the argument points hsv at a new array of this
+        // call's own, so the writes below do not throw.
         Color.colorToHSV(
                 color,
-                hsv == null ? (hsv = mHSV) : hsv
+                hsv == null ? (hsv = new float[3]) : hsv
         );
         // Only hue is kept from the palette colour; saturation and value are replaced outright, so
         // the result depends on the hue alone, e.g. any red swatch with sat 1 and val 1 gives pure
@@ -229,9 +224,9 @@ public class ColorUtils {
      */
     public static Bitmap toBitmap(Drawable drawable, @Nullable Canvas canvas){
         // Drawables without an intrinsic size, such as plain colour drawables, report -1 here,
-        // which Bitmap.createBitmap rejects.
-        int width       = drawable.getIntrinsicWidth();
-        int height      = drawable.getIntrinsicHeight();
+        // which Bitmap.createBitmap rejects, so they are drawn 1 pixel wide or high instead.
+        int width       = Math.max(1, drawable.getIntrinsicWidth());
+        int height      = Math.max(1, drawable.getIntrinsicHeight());
         drawable.setBounds(0, 0, width, height);
         // Any drawable not reported opaque keeps an alpha channel; opaque ones use RGB_565 at 2
         // bytes per pixel instead of 4.
@@ -396,10 +391,6 @@ public class ColorUtils {
             w = view.getMeasuredWidth();
             h = view.getMeasuredHeight();
         }
-        // Diagonal length of the text box, e.g. w 300 and h 400 give 500.
-        int diagonal = ObjUtils.parseInt(
-                Math.sqrt(Math.pow(w, 2) + Math.pow(h, 2))
-        );
         float x0 = 0, x1 = 0, y0 = 0, y1 = 0;
         switch (gradientType){
             //垂直（上->下）
@@ -415,13 +406,13 @@ public class ColorUtils {
             case GradientType.DIAGONAL:
             case GradientType.REVERSE_DIAGONAL:
                 if (gradientType == GradientType.DIAGONAL){
-                    // The end point is at (diagonal, diagonal), past the box corner (w, h), so for
-                    // a non-square box the gradient runs at 45 degrees rather than corner to
-                    // corner.
-                    x1 = y1 = diagonal;
+                    // Runs corner to corner, from (0, 0) to (w, h).
+                    x1 = w;
+                    y1 = h;
                 }else {
-                    // Runs from (diagonal, 0) to (0, diagonal), again at 45 degrees.
-                    x0 = y1 = diagonal;
+                    // Runs from (w, 0) to (0, h).
+                    x0 = w;
+                    y1 = h;
                 }
                 break;
         }

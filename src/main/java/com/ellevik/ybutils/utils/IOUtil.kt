@@ -18,6 +18,7 @@ import java.io.IOException
 import java.nio.charset.Charset
 import java.util.Locale
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.atomic.AtomicInteger
 
 object IOUtil {
     /** 存储SharedPreferences数据 */
@@ -94,9 +95,12 @@ object IOUtil {
         data: Bitmap
     ): String? = MediaStore.Images.Media.insertImage(context.contentResolver, data, title, description)
     
-    /** 删除文件缓存队列 */
+    /** 删除文件缓存队列：每次调用的路径及其结果回调 */
     @JvmStatic
-    private val deleteFilePathQueue = ConcurrentLinkedQueue<String>()
+    private val deleteFilePathQueue =
+        ConcurrentLinkedQueue<Pair<Array<out String>, ((status: Int, resultCode: Int) -> Unit)?>>()
+    /** 队列中尚未删除完的调用数 */
+    private val deleteFileCount = AtomicInteger()
     
     /**
      * 删除文件
@@ -113,47 +117,44 @@ object IOUtil {
         vararg paths: String
     ) {
         if (paths.isEmpty()) return
-        // Queue size before adding decides whether a drain worker is already running; only the
-        // call that finds the queue empty starts one, so later paths join the running loop.
-        val oldStatusCode = deleteFilePathQueue.size
-        
         //将文件添加都缓存队列中
-        deleteFilePathQueue.addAll(paths)
+        deleteFilePathQueue.add(paths to onResult)
         
         //若已经开始删除，则不需要继续
-        if (oldStatusCode > 0) return
-        // The worker runs until the queue is empty, then reports (-1, -1) once for the whole
-        // drain.
+        // The count goes up only after the add, and only the call that finds it at 0 starts a
+        // worker; the worker counts each call down once done, so it also takes calls that join
+        // while it drains.
+        if (deleteFileCount.getAndIncrement() > 0) return
+        // Each call's paths go to its own callback, which then gets (-1, -1) once.
         ThreadPool.get().execute {
-            var statusCode = 0  //当前删除的下标
-            var resultCode = 0  //当前删除的结果
-            while(deleteFilePathQueue.isNotEmpty()) {
-                resultCode = 0
-                try {
-                    // Another poller may have emptied the queue between isNotEmpty and poll; a
-                    // null result skips to the loop test without a callback.
-                    val path = deleteFilePathQueue.poll() ?: continue
-                    val file = File(path)
-                    // A missing file or a failed delete leaves resultCode at 0; the media store
-                    // row is removed only after the file itself is gone.
-                    if(file.exists() && file.delete()) {
-                        //删除公共目录的图片
-                        context.contentResolver
-                            .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", arrayOf(path))
-                        resultCode = 1
+            do {
+                val (callPaths, callResult) = deleteFilePathQueue.poll() ?: continue
+                var statusCode = 0  //当前删除的下标
+                var resultCode: Int  //当前删除的结果
+                for (path in callPaths) {
+                    resultCode = 0
+                    try {
+                        val file = File(path)
+                        // A missing file or a failed delete leaves resultCode at 0; the media store
+                        // row is removed only after the file itself is gone.
+                        if(file.exists() && file.delete()) {
+                            //删除公共目录的图片
+                            context.contentResolver
+                                .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", arrayOf(path))
+                            resultCode = 1
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        resultCode = -1
+                    } finally {
+                        // statusCode counts every path of the call, failed or not, so the callback
+                        // index runs 0,1,2… in the call's order.
+                        callResult?.invoke(statusCode++, resultCode)
                     }
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    resultCode = -1
-                } finally {
-                    // statusCode counts every polled path, failed or not, so the callback index
-                    // runs 0,1,2… in poll order across all calls that joined this drain, not per
-                    // call.
-                    onResult?.invoke(statusCode++, resultCode)
                 }
-            }
-            //全部删除完成
-            onResult?.invoke(-1, -1)
+                //全部删除完成
+                callResult?.invoke(-1, -1)
+            } while (deleteFileCount.decrementAndGet() > 0)
         }
     }
     

@@ -102,8 +102,17 @@ object ResUtil{
     }
 
     /**
-     * Draws the bitmap into the integer rectangle dst after shrinking it to fit maxSize. When the
-     * bitmap is scaled, src is still in the original bitmap's coordinates.
+     * Maps src, given in the source bitmap's coordinates, onto the possibly shrunk copy that is
+     * drawn.
+     */
+    private fun toSafeRect(src: Rect?, source: Bitmap, safe: Bitmap): Rect? =
+        if (src == null || source === safe) src
+        else Rect(src.left * safe.width / source.width, src.top * safe.height / source.height,
+            src.right * safe.width / source.width, src.bottom * safe.height / source.height)
+
+    /**
+     * Draws the bitmap into the integer rectangle dst after shrinking it to fit maxSize. src is
+     * in the original bitmap's coordinates, also when the bitmap is scaled.
      */
     @JvmStatic
     @JvmOverloads
@@ -117,8 +126,9 @@ object ResUtil{
             // Returns true only when a scaled-or-original bitmap was drawn. A null bitmap, zero
             // size, or any drawing exception (for example a recycled bitmap) yields false.
             try {
+                val source = this
                 toSafeBitmap(this, maxSize)
-                    ?.run { canvas.drawBitmap(this, src, dst, paint) }
+                    ?.run { canvas.drawBitmap(this, toSafeRect(src, source, this), dst, paint) }
                     ?.let{ true } ?: false
             }catch(_ex : Exception){
                 false
@@ -138,8 +148,9 @@ object ResUtil{
                    maxSize : Int = getMaxTextureSize()) : Boolean =
         sourceBitmap?.run{
             try {
+                val source = this
                 toSafeBitmap(this, maxSize)
-                    ?.run { canvas.drawBitmap(this, src, dst, paint) }
+                    ?.run { canvas.drawBitmap(this, toSafeRect(src, source, this), dst, paint) }
                     ?.let{ true } ?: false
             }catch(_ex : Exception){
                 false
@@ -1005,14 +1016,15 @@ object ResUtil{
             try {
                 val assetManager = it.assets
                 // A null fileName throws a NullPointerException, which this catch does not handle.
-                // The reader is never closed.
-                val bf = BufferedReader(InputStreamReader(assetManager.open(fileName!!)))
-                var str = bf.read()
-                // The file is read one character at a time. On an I/O error, the text read so far
-                // is returned.
-                while( str != -1) {
-                    sb.append(str.toChar())
-                    str = bf.read()
+                // The reader, and with it the asset stream, is closed when reading ends.
+                BufferedReader(InputStreamReader(assetManager.open(fileName!!))).use { bf ->
+                    var str = bf.read()
+                    // The file is read one character at a time. On an I/O error, the text read so
+                    // far is returned.
+                    while( str != -1) {
+                        sb.append(str.toChar())
+                        str = bf.read()
+                    }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ public class ColorUtilsTest {
         BitmapDrawable drawable = new BitmapDrawable(app.getResources(), red);
         assertEquals(Color.RED, ColorUtils.getVibrantColor(drawable, null, Color.BLUE));
         assertEquals(Color.HSVToColor(new float[]{0, 0.1f, 1}), ColorUtils.getMutedColor(drawable, null, Color.BLUE));
+        // A colour drawable has no size of its own.
+        assertEquals(Color.RED, ColorUtils.getVibrantColor(new ColorDrawable(Color.RED), null, Color.BLUE));
     }
 
     @Test
@@ -97,14 +100,13 @@ public class ColorUtilsTest {
         int[] colors = {Color.RED, Color.BLUE};
         ColorUtils.setTextGradientOfVertical(view, colors);
         int w = view.getMeasuredWidth(), h = view.getMeasuredHeight();
-        float d = (int) Math.sqrt(w * w + h * h);
         assertArrayEquals(new float[]{0, 0, 0, h}, ends(view), 0);
         ColorUtils.setTextGradientOfHorizontal(view, colors, new float[]{0f, 1f});
         assertArrayEquals(new float[]{0, 0, w, 0}, ends(view), 0);
         ColorUtils.setTextGradientOfDiagonal(view, colors);
-        assertArrayEquals(new float[]{0, 0, d, d}, ends(view), 0);
+        assertArrayEquals(new float[]{0, 0, w, h}, ends(view), 0);
         ColorUtils.setTextGradientOfReverseDiagonal(view, colors);
-        assertArrayEquals(new float[]{d, 0, 0, d}, ends(view), 0);
+        assertArrayEquals(new float[]{w, 0, 0, h}, ends(view), 0);
 
         view.setTextColor(Color.GREEN);
         ColorUtils.cancelTextGradient(view);

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -97,6 +98,23 @@ public class IOUtilTest {
         assertTrue(c.createNewFile());
         IOUtil.deleteFile(app, c.getPath(), null);
         HandlerTest.awaitMain(() -> !c.exists());
+
+        // A call that joins while another still drains reports to its own callback.
+        File d = new File(app.getCacheDir(), "d.tmp"), e = new File(app.getCacheDir(), "e.tmp"), f = new File(app.getCacheDir(), "f.tmp");
+        assertTrue(d.createNewFile() && e.createNewFile() && f.createNewFile());
+        CountDownLatch held = new CountDownLatch(1);
+        List<String> first = new CopyOnWriteArrayList<>(), second = new CopyOnWriteArrayList<>();
+        IOUtil.deleteFile(app, (status, code) -> {
+            first.add(status + ":" + code);
+            try { held.await(); } catch (InterruptedException ignored) { }
+            return null;
+        }, d.getPath(), f.getPath());
+        HandlerTest.awaitMain(() -> !first.isEmpty());
+        IOUtil.deleteFile(app, (status, code) -> { second.add(status + ":" + code); return null; }, e.getPath());
+        held.countDown();
+        HandlerTest.awaitMain(() -> second.contains("-1:-1"));
+        assertEquals(List.of("0:1", "1:1", "-1:-1"), first);
+        assertEquals(List.of("0:1", "-1:-1"), second);
     }
 
     @Test

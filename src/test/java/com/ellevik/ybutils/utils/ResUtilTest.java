@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Spanned;
@@ -127,6 +128,15 @@ public class ResUtilTest {
         assertTrue(ResUtil.drawBitmap(new Canvas(target), ResUtil.drawToBitmap(Color.RED, 4, 4), new Paint()));
         assertEquals(Color.RED, target.getPixel(1, 1));
         assertFalse(ResUtil.drawBitmap(new Canvas(target), (Bitmap) null, (Paint) null));
+
+        // The right half of a shrunk bitmap is still named in the original's coordinates.
+        Bitmap halves = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        new Canvas(halves).drawColor(Color.RED);
+        Canvas right = new Canvas(halves);
+        right.clipRect(20, 0, 40, 20);
+        right.drawColor(Color.BLUE);
+        assertTrue(ResUtil.drawBitmap(new Canvas(target), halves, null, new Rect(20, 0, 40, 20), new Rect(0, 0, 4, 4), 20));
+        assertEquals(Color.BLUE, target.getPixel(1, 1));
     }
 
     /** FileProvider keeps each authority's roots in a static map, while every test gets a new data dir. */
