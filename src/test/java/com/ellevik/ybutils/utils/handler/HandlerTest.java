@@ -163,13 +163,12 @@ public class HandlerTest {
         // A handler on the thread's looper queues what the main thread hands it, unless the
         // main looper is named.
         Handler onThread = HandlerManage.create(thread.getLooper());
-        boolean[] fromMain = {false, false};
-        assertTrue(onThread.postCheck(() -> fromMain[0] = true));
-        assertFalse(fromMain[0]);
+        AtomicReference<Thread> ranOn = new AtomicReference<>();
+        assertTrue(onThread.postCheck(() -> ranOn.set(Thread.currentThread())));
         shadowOf(thread.getLooper()).idle();
-        assertTrue(fromMain[0]);
-        assertTrue(onThread.postCheck(Looper.getMainLooper(), () -> fromMain[1] = true));
-        assertTrue(fromMain[1]);
+        assertSame(thread, ranOn.get());
+        assertTrue(onThread.postCheck(Looper.getMainLooper(), () -> ranOn.set(Thread.currentThread())));
+        assertSame(Thread.currentThread(), ranOn.get());
         thread.quitSafely();
 
         AtomicReference<Boolean> noLooper = new AtomicReference<>();
