@@ -506,10 +506,10 @@ public class ImmersiveUi {
             // Below API 29 contrast cannot be read and is recorded as enforced, matching the
             // platform default.
             boolean statusContrast =
-                    Build.VERSION.SDK_INT < 29
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     || window.isStatusBarContrastEnforced();
             boolean navigationContrast =
-                    Build.VERSION.SDK_INT < 29
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     || window.isNavigationBarContrastEnforced();
 
             return new WindowSnapshot(
@@ -522,7 +522,7 @@ public class ImmersiveUi {
                     attrs.x,
                     attrs.y,
                     attrs.windowAnimations,
-                    Build.VERSION.SDK_INT >= 28
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                             ? attrs.layoutInDisplayCutoutMode : 0,
                     attrs.alpha,
                     attrs.dimAmount,
@@ -570,14 +570,14 @@ public class ImmersiveUi {
             attrs.dimAmount = dimAmount;
             attrs.screenBrightness = screenBrightness;
             attrs.buttonBrightness = buttonBrightness;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 attrs.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
             }
             window.setAttributes(attrs);
 
             window.setStatusBarColor(statusBarColor);
             window.setNavigationBarColor(navigationBarColor);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 window.setStatusBarContrastEnforced(statusBarContrastEnforced);
                 window.setNavigationBarContrastEnforced(
                         navigationBarContrastEnforced
@@ -1286,7 +1286,7 @@ public class ImmersiveUi {
         private void applyContrast(@NonNull Window window) {
             // The contrast setters exist only from API 29; on older systems the stored values are
             // silently dropped.
-            if (Build.VERSION.SDK_INT < 29) return;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
             if (statusBarContrastEnforced != null) {
                 window.setStatusBarContrastEnforced(statusBarContrastEnforced);
             }
@@ -1300,7 +1300,7 @@ public class ImmersiveUi {
         private void applyCutout(@NonNull Window window) {
             // Below API 28 the cutout attribute does not exist, so the stored choice is ignored
             // there.
-            if (cutoutShortEdges == null || Build.VERSION.SDK_INT < 28) return;
+            if (cutoutShortEdges == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
 
             WindowManager.LayoutParams attrs = window.getAttributes();
             attrs.layoutInDisplayCutoutMode = cutoutShortEdges
@@ -1393,7 +1393,7 @@ public class ImmersiveUi {
                                                 boolean dark) {
             // The legacy light-status-bar flag was added in API 23; below that the controller call
             // above is the only attempt.
-            if (Build.VERSION.SDK_INT < 23) return;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
             int visibility = decor.getSystemUiVisibility();
             visibility = dark
                     ? visibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -1404,7 +1404,7 @@ public class ImmersiveUi {
         private void applyLowNavigationBarIconColor(@NonNull View decor,
                                                     boolean dark) {
             // The legacy light-navigation-bar flag was added in API 26.
-            if (Build.VERSION.SDK_INT < 26) return;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
             int visibility = decor.getSystemUiVisibility();
             visibility = dark
                     ? visibility | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
@@ -1459,14 +1459,14 @@ public class ImmersiveUi {
                 new WindowInsetsControllerCompat(window, decor);
         controller.show(WindowInsetsCompat.Type.systemBars());
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setStatusBarContrastEnforced(true);
             window.setNavigationBarContrastEnforced(true);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attrs = window.getAttributes();
-            // 0 is written directly as the cutout mode on API 28 and later.
-            attrs.layoutInDisplayCutoutMode = 0;
+            attrs.layoutInDisplayCutoutMode =
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
             window.setAttributes(attrs);
         }
     }

@@ -171,7 +171,7 @@ public class StackManage {
         // Only ALL ends the process: after finishing everything it kills the package's processes,
         // then calls System.exit(0) 250 ms later on the handler.
         if(isAll){
-            DOM.getInstance().setResult(2147418111);
+            DOM.getInstance().setResult(DOMConstant.DOM_EXIT_APP);
             //结束进程之前可以把你程序的注销或者退出代码放在这段代码之前
             SysUtil.killProcesses(context,getPackagesName(context));//杀死进程
             mHandler.post(() -> System.exit(0),250);
@@ -194,8 +194,8 @@ public class StackManage {
         // falls back to the given context, which may be null.
         Context c = ((applicationContext = context == null ? null : context.getApplicationContext()) == null) ? context : applicationContext;
         
-        // The 0 passed here is ExitType.ALL, so this always ends the process after the delay.
-        mHandler.post(() -> exitApp(c,0),delayMillis);
+        // This always ends the process after the delay.
+        mHandler.post(() -> exitApp(c,ExitType.ALL),delayMillis);
     }
     
     /**
@@ -342,7 +342,7 @@ public class StackManage {
     public void reStartApp(@NonNull Context context, @NonNull Class<?> reStartActivityClass){
         // killProcess ends this process right after startActivity; the new task is started by the
         // system, which is why FLAG_ACTIVITY_NEW_TASK is needed from a non-Activity context.
-        DOM.getInstance().setResult(2147418112);
+        DOM.getInstance().setResult(DOMConstant.DOM_RESTART_APP);
         Intent mStartActivity = new Intent(context,reStartActivityClass);
         mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(mStartActivity);
@@ -376,13 +376,13 @@ public class StackManage {
                 // A hint set through setDoubleBackPressedExitHint overrides the one passed in.
                 doubleHint = mExitHint == null ? doubleHint : mExitHint;
                 ToastManage.get().showToast(context,doubleHint,build);
-                DOM.getInstance().setResult(2147418114);
+                DOM.getInstance().setResult(DOMConstant.DOM_DOUBLE_BACK_EXIT_START);
             }
         } else {
             boolean isExit = true;//退出逻辑开关
             if(callback != null)isExit = callback.apply(true);
             if(isExit){//退出逻辑
-                DOM.getInstance().setResult(2147418115);
+                DOM.getInstance().setResult(DOMConstant.DOM_DOUBLE_BACK_EXIT_END);
                 exitApp(context);//退出App
             }
         }
@@ -407,7 +407,7 @@ public class StackManage {
     }
 
     public void backPressedHome(@NonNull Context context){
-        DOM.getInstance().setResult(2147418113);
+        DOM.getInstance().setResult(DOMConstant.DOM_BACK_PRESSED_HOME);
         // Sends the user to the launcher; the app's tasks are left running. The new-task flag lets
         // a context that is not an Activity start it.
         Intent intent = new Intent(Intent.ACTION_MAIN);

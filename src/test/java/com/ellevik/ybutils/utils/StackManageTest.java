@@ -135,7 +135,7 @@ public class StackManageTest {
         stack.exitApp(app);
         assertTrue(first.isFinishing() && second.isFinishing());
         assertTrue(shadowOf(worker).isStoppedBySelf());
-        assertTrue(events.contains(2147418111));
+        assertTrue(events.contains(DOMConstant.DOM_EXIT_APP));
         assertTrue(ShadowProcess.wasKilled(4242));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(ShadowProcess.wasKilled(4343));
@@ -149,7 +149,7 @@ public class StackManageTest {
         assertEquals(First.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        assertTrue(events.contains(2147418112));
+        assertTrue(events.contains(DOMConstant.DOM_RESTART_APP));
     }
 
     @Test
@@ -157,10 +157,11 @@ public class StackManageTest {
         stack.doubleBackPressedExit(first);
         assertEquals(app.getString(R.string.stringDoubleBackText, AppUtil.getAppName(app)),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of(2147418114), events);
+        assertEquals(List.of(DOMConstant.DOM_DOUBLE_BACK_EXIT_START), events);
         assertFalse(first.isFinishing());
         stack.doubleBackPressedExit(first, "hint");
-        assertEquals(List.of(2147418114, 2147418115, 2147418111), events);
+        assertEquals(List.of(DOMConstant.DOM_DOUBLE_BACK_EXIT_START, DOMConstant.DOM_DOUBLE_BACK_EXIT_END,
+                DOMConstant.DOM_EXIT_APP), events);
         assertTrue(first.isFinishing());
     }
 
@@ -188,7 +189,7 @@ public class StackManageTest {
         Intent home = shadowOf(first).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        assertEquals(List.of(2147418113), events);
+        assertEquals(List.of(DOMConstant.DOM_BACK_PRESSED_HOME), events);
 
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertFalse(stack.isGotoHome(app));

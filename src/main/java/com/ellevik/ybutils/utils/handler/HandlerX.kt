@@ -1,5 +1,6 @@
 package com.ellevik.ybutils.utils.handler
 
+import android.os.Build
 import android.os.Looper
 import android.os.Message
 import android.util.Printer
@@ -119,10 +120,10 @@ class HandlerX : Handler {
      * as delayed. For example, -5 and 0 both post at once.
      */
     override fun post(r: Runnable, delayMillis: Long) = if (delayMillis > 0) postDelayed(r,  delayMillis) else post(r)
-    @RequiresApi(28/*Build.VERSION_CODES.P*/)
+    @RequiresApi(Build.VERSION_CODES.P)
     override fun post(r: Runnable, token: Any?, delayMillis: Long) = mImpl.postDelayed(r, token, delayMillis)
     override fun postDelayed(r: Runnable, delayMillis: Long) = mImpl.postDelayed(r, delayMillis)
-    @RequiresApi(28/*Build.VERSION_CODES.P*/)
+    @RequiresApi(Build.VERSION_CODES.P)
     override fun postDelayed(r: Runnable, token: Any?, delayMillis: Long) = mImpl.postDelayed(r, token, delayMillis)
 
     /**
@@ -148,7 +149,7 @@ class HandlerX : Handler {
     override fun removeMessages(what: Int) = mImpl.removeMessages(what)
     override fun removeMessages(what: Int, obj: Any?) = mImpl.removeMessages(what, obj)
 
-    @RequiresApi(29/*Build.VERSION_CODES.Q*/)
+    @RequiresApi(Build.VERSION_CODES.Q)
     override fun hasCallbacks(r: Runnable) = mImpl.hasCallbacks(r)
 
     override fun removeCallbacks(r: Runnable) = mImpl.removeCallbacks(r)
@@ -168,9 +169,9 @@ class HandlerX : Handler {
      * These build plain framework async handlers on the given looper and never go through mImpl or
      * this wrapper.
      */
-    @RequiresApi(28/*Build.VERSION_CODES.P*/)
+    @RequiresApi(Build.VERSION_CODES.P)
     override fun createAsyncForOs(looper: Looper) = android.os.Handler.createAsync(looper)
-    @RequiresApi(28/*Build.VERSION_CODES.P*/)
+    @RequiresApi(Build.VERSION_CODES.P)
     override fun createAsyncForOs(looper: Looper, callback: android.os.Handler.Callback) = android.os.Handler.createAsync(looper, callback)
 
     /**

@@ -24,7 +24,7 @@ public class NotificationBuild {
     private static final AtomicInteger requestCodes = new AtomicInteger();
     private final String channelId;
     private final String channelName;
-    /* -1000 为未指定，由 {@link Channel} 取默认级别 */
+    /* NotificationManager.IMPORTANCE_UNSPECIFIED 为未指定，由 {@link Channel} 取默认级别 */
     private final int importance;
     private final boolean isShowBadge;
     private int smallIcon, largeIcon;

@@ -190,11 +190,11 @@ public class NotificationX {
         // channel.
         if(pkgName == null) pkgName = "com.ellevik.ybutils_" + this.hashCode();
         
-        // -1000 is the marker Channel replaces with IMPORTANCE_DEFAULT; a null channel name
+        // Channel replaces IMPORTANCE_UNSPECIFIED with IMPORTANCE_DEFAULT; a null channel name
         // becomes "Notification" there as well.
         return showNotification(
                 context, notifyId,
-                pkgName, null, -1000,
+                pkgName, null, NotificationManager.IMPORTANCE_UNSPECIFIED,
                 smallIcon, largeIcon,
                 title, content,
                 openIntent, deleteIntent,

@@ -76,8 +76,9 @@ public class NotificationXTest {
     public void eachNotificationKeepsItsOwnIntents() {
         x.init(app);
         for (int id = 1; id <= 2; id++) {
-            assertTrue(x.showNotification(app, id, "chan", null, -1000, 0, 0, "T", "C",
-                    new Intent(app, Activity.class).putExtra("n", 1000 + id), new Intent("del").putExtra("n", id), false, false));
+            assertTrue(x.showNotification(app, id, "chan", null, NotificationManager.IMPORTANCE_UNSPECIFIED, 0, 0,
+                    "T", "C", new Intent(app, Activity.class).putExtra("n", 1000 + id),
+                    new Intent("del").putExtra("n", id), false, false));
         }
         for (int id = 1; id <= 2; id++) {
             Notification n = shadow().getNotification(id);
@@ -100,7 +101,8 @@ public class NotificationXTest {
         assertEquals("Notification", channel.getName().toString());
         assertEquals(NotificationManager.IMPORTANCE_DEFAULT, channel.getImportance());
 
-        NotificationBuild build = new NotificationBuild("b", null, -1000, false).setTitle("Built");
+        NotificationBuild build = new NotificationBuild("b", null, NotificationManager.IMPORTANCE_UNSPECIFIED, false)
+                .setTitle("Built");
         Notification built = x.createNotification(app, build);
         assertTrue(x.show(app, 4, built));
         assertEquals("Built", shadow().getNotification(4).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -115,7 +117,8 @@ public class NotificationXTest {
     public void refusedWithoutInitNullOrDisabled() {
         assertFalse(x.showNotification(app, 5, "T", "C", false));
         assertFalse(x.showNotification(null, 5, "T", "C", false));
-        assertNull(x.createNotification(null, new NotificationBuild("c", null, -1000, false)));
+        assertNull(x.createNotification(null,
+                new NotificationBuild("c", null, NotificationManager.IMPORTANCE_UNSPECIFIED, false)));
         x.init(app);
         assertFalse(x.show(app, 5, null));
         shadow().setNotificationsEnabled(false);

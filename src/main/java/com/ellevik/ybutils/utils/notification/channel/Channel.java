@@ -20,9 +20,9 @@ public class Channel {
         // An empty or null name would be rejected by NotificationChannel, so "Notification" is
         // used as the visible channel name.
         if(TextUtils.isEmpty(channelName)) channelName = "Notification";
-        // -1000 is a sentinel meaning no importance was chosen; any other value is passed through
-        // unchecked, hence the WrongConstant suppression.
-        if(importance == -1000) {
+        // IMPORTANCE_UNSPECIFIED means no importance was chosen; any other value is passed
+        // through unchecked, hence the WrongConstant suppression.
+        if(importance == NotificationManager.IMPORTANCE_UNSPECIFIED) {
             importance = NotificationManager.IMPORTANCE_DEFAULT;
         }
         
