@@ -279,19 +279,19 @@ public class AnimationPool {
             int IN_PARENT = 0x0003;
         }
 
-        @androidx.annotation.NonNull
-        View onCreateAnimView(@androidx.annotation.NonNull Context context,
-                              @androidx.annotation.NonNull AnimationHolder holder,
+        @NonNull
+        View onCreateAnimView(@NonNull Context context,
+                              @NonNull AnimationHolder holder,
                               int holderType);
-        void onAnimViewLayoutParams(@androidx.annotation.NonNull AnimationHolder holder,
-                                 @androidx.annotation.NonNull ViewGroup.LayoutParams lp,
+        void onAnimViewLayoutParams(@NonNull AnimationHolder holder,
+                                 @NonNull ViewGroup.LayoutParams lp,
                                  int holderType);
         @Nullable
-        AnimationHolder onBindHolder(@androidx.annotation.NonNull AnimationHolder holder,
-                                     @androidx.annotation.NonNull View animView,
+        AnimationHolder onBindHolder(@NonNull AnimationHolder holder,
+                                     @NonNull View animView,
                                      @Nullable Object data,
                                      int holderType,
-                                     @androidx.annotation.NonNull androidx.core.util.Consumer<AnimationHolder> callback);
+                                     @NonNull Consumer<AnimationHolder> callback);
 
         @AlignType int onEnableFromAlign(int holderType);
 
@@ -567,9 +567,7 @@ public class AnimationPool {
                 hideFromViewVisibility = View.INVISIBLE;
 
                 xDuration = yDuration = fromViewX = fromViewY = toViewX = toViewY = 0;
-                fromViewX = fromViewY = 0;
                 pathXs = pathYs = null;
-                toViewX = toViewY = 0;
                 animViewAlpha = 1.0f;
                 fromDelayMillis = toDelayMillis = fromScaleMillis = toScaleMillis = 0;
                 isHideFromView = enableTranslate = false;
@@ -748,7 +746,7 @@ public class AnimationPool {
             return fromViewY;
         }
 
-        public void getFromViewXY(@androidx.annotation.NonNull @Size(value = 2) int []xy) {
+        public void getFromViewXY(@NonNull @Size(value = 2) int []xy) {
             xy[0] = getFromViewX();
             xy[1] = getFromViewY();
         }
@@ -761,7 +759,7 @@ public class AnimationPool {
             return toViewY;
         }
 
-        public void getToViewXY(@androidx.annotation.NonNull @Size(value = 2) int []xy) {
+        public void getToViewXY(@NonNull @Size(value = 2) int []xy) {
             xy[0] = getToViewX();
             xy[1] = getToViewY();
         }
@@ -892,7 +890,7 @@ public class AnimationPool {
             this(shadowCount,false);
         }
 
-        @androidx.annotation.NonNull
+        @NonNull
         public abstract AnimationHolder onCreateHolder(int index);
 
         public abstract int onShadowIntervalDuration(int index);
@@ -951,7 +949,7 @@ public class AnimationPool {
             return this;
         }
 
-        public CreateQueue addAnimationHolder(@androidx.annotation.NonNull AnimationShadowHolder builder){
+        public CreateQueue addAnimationHolder(@NonNull AnimationShadowHolder builder){
             return addAnimationHolderAll(builder.build());
         }
 
@@ -965,17 +963,17 @@ public class AnimationPool {
     }
 
     public static class AnimationBuilder {
-        @androidx.annotation.NonNull
+        @NonNull
         private final AnimationPool mPool;
-        @androidx.annotation.NonNull
+        @NonNull
         private final Window mWindow;
 
         //0：空闲  1：执行中  2：暂停  3：取消  4：停止
         private int state = 0x0000;
 
 
-        public AnimationBuilder(@androidx.annotation.NonNull AnimationPool pool,
-                                @androidx.annotation.NonNull Window window){
+        public AnimationBuilder(@NonNull AnimationPool pool,
+                                @NonNull Window window){
             this.mPool = pool;
             this.mWindow = window;
         }
@@ -1121,7 +1119,7 @@ public class AnimationPool {
             sync();
         }
 
-        final boolean post(@androidx.annotation.NonNull Runnable r, long delayMillis){
+        final boolean post(@NonNull Runnable r, long delayMillis){
             View decorView = mWindow.getDecorView();
             // With no decor view the runnable runs at once on the calling thread, and any delay is
             // ignored.
@@ -1132,7 +1130,7 @@ public class AnimationPool {
             return delayMillis > 0 ? decorView.postDelayed(r,delayMillis) :
                                      decorView.post(r);
         }
-        final boolean post(@androidx.annotation.NonNull Runnable r){
+        final boolean post(@NonNull Runnable r){
             return post(r,0);
         }
 
@@ -1560,7 +1558,7 @@ public class AnimationPool {
             vaAnimScaleY.start();
         }
 
-        private void getViewCenterAlign(@androidx.annotation.NonNull String tag,
+        private void getViewCenterAlign(@NonNull String tag,
                                         @Nullable View view,
                                         boolean isAnimView,
                                         @OnAnimationBuilder.AlignType int alignType){

@@ -3,7 +3,6 @@ package com.ellevik.ybutils.utils
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
-import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import android.os.Process
@@ -59,7 +58,7 @@ class BackgroundPopupUiManager {
         return try {
             // 小米专有的 AppOps 操作码，通过反射调用 checkOpNoThrow 查询
             val op   = 10021
-            val bool = (manager.javaClass.getMethod(
+            (manager.javaClass.getMethod(
                 /* name           = */ "checkOpNoThrow",
                 /* ...parameters  = */ Integer.TYPE,
                 Integer.TYPE,
@@ -70,7 +69,6 @@ class BackgroundPopupUiManager {
                 Process.myUid(),
                 context.packageName
             ) as Int) == AppOpsManager.MODE_ALLOWED
-            bool
         } catch (e: Exception) {
             e.printStackTrace()
             true

@@ -670,7 +670,7 @@ object ObjUtils {
      */
     @JvmStatic
     fun isEnglishChar(s: String?)=
-        if (s.isNullOrEmpty()) false else s!!.all { isEnglishChar(it) }
+        if (s.isNullOrEmpty()) false else s.all { isEnglishChar(it) }
 
     /**
      * 是否为编号
@@ -683,7 +683,7 @@ object ObjUtils {
      */
     @JvmStatic
     fun isNumber(s: String?) =
-        if (s.isNullOrEmpty()) false else s!!.all { isNumber(it) }
+        if (s.isNullOrEmpty()) false else s.all { isNumber(it) }
 
     /**
      * 是否为小数
@@ -710,7 +710,7 @@ object ObjUtils {
     @JvmStatic
     fun isEnglishOrNumber(s: String?): Boolean {
         if (s.isNullOrEmpty()) return false
-        return s!!.all { isEnglishChar(it) || isNumber(it) }
+        return s.all { isEnglishChar(it) || isNumber(it) }
     }
 
     /**
@@ -727,7 +727,7 @@ object ObjUtils {
 
         // all() stops at the first character that is neither letter nor digit, so the counts can
         // fall short. The length check below then rejects the string.
-        s!!.all {
+        s.all {
             val isEnglish = isEnglishChar(it)
             val isNumber = isNumber(it)
 

@@ -8,7 +8,6 @@ import android.view.View
 import androidx.annotation.Px
 import androidx.annotation.Size
 import androidx.core.util.Consumer
-import java.io.File
 
 /**
  * Shared helpers; the click throttling and double-click detection keep state in this object and
@@ -57,19 +56,13 @@ object Utils {
         if (isList) {
             // 遍历所有字段，包括私有字段
             (obj as? Iterable<*>)?.forEach {
-                var key: String? = null
-                var `val`: String?
                 it?.let {
                     val map: MutableMap<String, String?> = HashMap()
                     val cls: Class<*> = it.javaClass
-                    var `var`: Any?
                     for (field in cls.declaredFields) {
                         try {
                             field.isAccessible = true
-                            `var` = field[it]
-                            key = field.name
-                            `val` = `var`?.toString()
-                            map[key] = `val`
+                            map[field.name] = field[it]?.toString()
                         } catch (e: IllegalAccessException) {
                             e.printStackTrace()
                             // One inaccessible field makes the whole result null; a non-List input

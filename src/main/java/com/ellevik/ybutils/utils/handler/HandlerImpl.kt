@@ -27,7 +27,7 @@ class HandlerImpl : android.os.Handler {
      * own dispatchMessage.
      */
     constructor(looper: Looper, call: com.ellevik.ybutils.utils.handler.Callback?) :
-            super(looper, call as android.os.Handler.Callback?) {
+            super(looper, call) {
         mWRCall = WeakReference(call)
     }
     constructor(call: com.ellevik.ybutils.utils.handler.Callback?) : this(Looper.getMainLooper(), call)

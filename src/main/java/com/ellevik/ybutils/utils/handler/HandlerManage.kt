@@ -72,9 +72,9 @@ class HandlerManage private constructor(){
          */
         @JvmStatic
         fun createForOs(looper: Looper, call: Callback): Handler {
-            // The cast only compiles if Callback is a Handler.Callback; HandlerX then sees it as a
-            // platform callback, not through the custom dispatch path.
-            return i.newHandlerForOs(looper, call as android.os.Handler.Callback)
+            // Callback is a Handler.Callback, and HandlerX sees it here as a platform callback,
+            // not through the custom dispatch path.
+            return i.newHandlerForOs(looper, call)
         }
 
         /**
@@ -84,9 +84,9 @@ class HandlerManage private constructor(){
          */
         @JvmStatic
         fun createForOs(call: Callback): Handler {
-            // Same cast as the looper variant; which looper HandlerX uses here depends on
-            // HandlerX's own constructor.
-            return i.newHandlerForOs(call as android.os.Handler.Callback)
+            // Same as the looper variant; which looper HandlerX uses here depends on HandlerX's
+            // own constructor.
+            return i.newHandlerForOs(call)
         }
 
         /**
@@ -160,10 +160,10 @@ class HandlerManage private constructor(){
      * Every factory builds a new HandlerX per call; only this holder object is shared, and it is
      * created lazily on first use.
      */
-    private fun newHandler(looper: Looper, call: Callback) = HandlerX(looper, call) as Handler
-    private fun newHandler(looper: Looper) = HandlerX(looper) as Handler
-    private fun newHandler(call: Callback) = HandlerX(call) as Handler
-    private fun newHandlerForOs(looper: Looper, call: android.os.Handler.Callback) = HandlerX(looper, call) as Handler
-    private fun newHandlerForOs(call: android.os.Handler.Callback) = HandlerX(call) as Handler
-    private fun newHandlerForOs(looper: Looper) = HandlerX(looper) as Handler
+    private fun newHandler(looper: Looper, call: Callback): Handler = HandlerX(looper, call)
+    private fun newHandler(looper: Looper): Handler = HandlerX(looper)
+    private fun newHandler(call: Callback): Handler = HandlerX(call)
+    private fun newHandlerForOs(looper: Looper, call: android.os.Handler.Callback): Handler = HandlerX(looper, call)
+    private fun newHandlerForOs(call: android.os.Handler.Callback): Handler = HandlerX(call)
+    private fun newHandlerForOs(looper: Looper): Handler = HandlerX(looper)
 }

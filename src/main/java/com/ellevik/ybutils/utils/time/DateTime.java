@@ -45,7 +45,7 @@ public class DateTime {
         // A zero from either parse means it failed, so the result is 0. Any gap below 10000 (less
         // than a year) also yields 0.
         return start != 0 && current != 0 && !(current - start < base) ?
-                ObjUtils.parseInt(Double.valueOf(Math.floor((current - start) / base))) : 0.0;
+                ObjUtils.parseInt(Math.floor((current - start) / base)) : 0.0;
     }
 
     /**
@@ -53,7 +53,7 @@ public class DateTime {
      * 等同于 {@link #calcArgsOfDouble(long)}
      */
     public static int calcArgs(long timestamp) {
-        return ObjUtils.parseInt(Double.valueOf(calcArgsOfDouble(timestamp)));
+        return ObjUtils.parseInt(calcArgsOfDouble(timestamp));
     }
 
     /**
@@ -369,7 +369,7 @@ public class DateTime {
     public static String parse(long timestamp, @NonNull Locale locale, @NonNull String pattern) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //不超过10位视为秒，否则视为毫秒；按默认时区
-            timestamp = Long.valueOf(timestamp).toString().length() <= 10 ?
+            timestamp = Long.toString(timestamp).length() <= 10 ?
                     timestamp * 1000 : timestamp;
             return Instant.ofEpochMilli(timestamp).atZone(ZoneId.systemDefault())
                                 .format(DateTimeFormatter.ofPattern(pattern, locale));

@@ -387,9 +387,8 @@ class ToastXShapeHelper implements IToastXShape{
     //构建默认的形状矩形
     private void initRectFOfDefault(RectF rectF,
             Bitmap srcBmp, float inset){
-        int offset = 0;
-        float l  = getRectWidth(offset)  + inset,
-              t  = getRectHeight(offset) + inset,
+        float l  = getRectWidth(0)  + inset,
+              t  = getRectHeight(0) + inset,
               r  = getRectWidth(srcBmp.getWidth())  - inset,
               b  = getRectHeight(srcBmp.getHeight()) - inset;
         

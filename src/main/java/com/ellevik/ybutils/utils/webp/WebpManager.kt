@@ -12,7 +12,6 @@ import androidx.annotation.DrawableRes
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.CenterInside
@@ -120,7 +119,6 @@ class WebpManager private constructor() {
          * cannot be mapped to a load; with includeListener set, each null case reports onError
          * once with a null exception.
          */
-        @Suppress("UNCHECKED_CAST")
         private fun request(includeListener: Boolean, asDownload: Boolean = isDownload): RequestBuilder<*>? {
             if (isEmptyModel()) {
                 LogUtil.e(TAG, "Webp.Builder.request -> obj is empty.")
@@ -296,8 +294,7 @@ class WebpManager private constructor() {
         private var isDownload: Boolean = false
 
         private fun build(obj: Any?): Builder<*> {
-            // Both branches build Builder<Any>; only the download flag differs.
-            return if (isDownload) Builder<Any>(ctx, obj, true) else Builder<Any>(ctx, obj, false)
+            return Builder<Any>(ctx, obj, isDownload)
         }
 
         fun load(url: String?) = build(url)
