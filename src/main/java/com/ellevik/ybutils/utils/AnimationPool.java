@@ -493,7 +493,7 @@ public class AnimationPool {
 
         private final OnAnimationBuilder onAnimationBuilder;
 
-        private final AtomicInteger atoIsStart;
+        private final AtomicInteger startCount;
 
         private View fromView, toView;
         private Interpolator xInterpolator, yInterpolator;
@@ -523,7 +523,7 @@ public class AnimationPool {
             this.holderType = holderType;
             this.onAnimationBuilder = onAnimationBuilder;
 
-            atoIsStart = new AtomicInteger();
+            startCount = new AtomicInteger();
         }
         public AnimationHolder(Object data, int holderType, @NonNull OnAnimationBuilder onAnimationBuilder){
             this(-1, data, holderType, onAnimationBuilder);
@@ -584,7 +584,7 @@ public class AnimationPool {
                     ", data=" + data +
                     ", holderType=" + holderType +
                     ", onAnimationBuilder=" + onAnimationBuilder +
-                    ", atoIsStart=" + atoIsStart +
+                    ", startCount=" + startCount +
                     ", fromView=" + fromView +
                     ", toView=" + toView +
                     ", xInterpolator=" + xInterpolator +
@@ -805,7 +805,7 @@ public class AnimationPool {
             int count = 0;
             if (xDuration > 0) count += 1;
             if (yDuration > 0) count += 1;
-            return atoIsStart.incrementAndGet() >= count;
+            return startCount.incrementAndGet() >= count;
         }
 
         /**
@@ -813,7 +813,7 @@ public class AnimationPool {
          * first end returns false and the second returns true.
          */
         boolean isAnimEnd(){
-            return atoIsStart.decrementAndGet() <= 0;
+            return startCount.decrementAndGet() <= 0;
         }
 
         OnAnimationBuilder getOnAnimationBuilder() {
@@ -1285,10 +1285,10 @@ public class AnimationPool {
             Consumer<AnimationHolder> callBindHolder = boundHolder -> doBindHolder(boundHolder, vgContent, recycle, call);
             // The builder may return a holder for immediate binding, or return null and call the
             // callback later; either path leads to doBindHolder.
-            final AnimationHolder bd = onAnimationBuilder.onBindHolder(holder,recycle.getView(),
+            final AnimationHolder readyHolder = onAnimationBuilder.onBindHolder(holder,recycle.getView(),
                     holder.getData(),holder.getHolderType(),
                     callBindHolder);
-            if(bd != null) callBindHolder.accept(bd);
+            if(readyHolder != null) callBindHolder.accept(readyHolder);
         }
 
         /**
@@ -1304,9 +1304,9 @@ public class AnimationPool {
             // after setRecycle(true), so this loop finds a reusable entry only when a flag has
             // been cleared by release().
             for(final Integer key : mRecycleMap.keySet()) {
-                final Recycle val = mRecycleMap.get(key);
-                if(val == null || val.isRecycle()) continue;
-                recycle = val;
+                final Recycle entry = mRecycleMap.get(key);
+                if(entry == null || entry.isRecycle()) continue;
+                recycle = entry;
                 break;
             }
             if(recycle != null){

@@ -160,9 +160,9 @@ object IOUtil {
     
     @JvmStatic
     fun deleteFile(context: Context, vararg paths: String?) {
-        val paths2 = paths.filterNotNull()
-        if(paths2.isEmpty()) return
-        deleteFile(context, onResult = null, *paths2.toTypedArray())
+        val nonNullPaths = paths.filterNotNull()
+        if(nonNullPaths.isEmpty()) return
+        deleteFile(context, onResult = null, *nonNullPaths.toTypedArray())
     }
     
     @JvmStatic

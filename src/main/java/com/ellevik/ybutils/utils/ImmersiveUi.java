@@ -1364,11 +1364,11 @@ public class ImmersiveUi {
                 // The setter sets a light appearance, which means dark icons, so the dark flag
                 // maps directly to it.
                 controller.setAppearanceLightStatusBars(statusBarDarkIcon);
-                applyLowStatusBarIconColor(decor, statusBarDarkIcon);
+                applyLegacyStatusBarIconColor(decor, statusBarDarkIcon);
             }
             if (navigationBarDarkIcon != null) {
                 controller.setAppearanceLightNavigationBars(navigationBarDarkIcon);
-                applyLowNavigationBarIconColor(decor, navigationBarDarkIcon);
+                applyLegacyNavigationBarIconColor(decor, navigationBarDarkIcon);
             }
         }
 
@@ -1389,7 +1389,7 @@ public class ImmersiveUi {
             }
         }
 
-        private void applyLowStatusBarIconColor(@NonNull View decor,
+        private void applyLegacyStatusBarIconColor(@NonNull View decor,
                                                 boolean dark) {
             // The legacy light-status-bar flag was added in API 23; below that the controller call
             // above is the only attempt.
@@ -1401,7 +1401,7 @@ public class ImmersiveUi {
             decor.setSystemUiVisibility(visibility);
         }
 
-        private void applyLowNavigationBarIconColor(@NonNull View decor,
+        private void applyLegacyNavigationBarIconColor(@NonNull View decor,
                                                     boolean dark) {
             // The legacy light-navigation-bar flag was added in API 26.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;

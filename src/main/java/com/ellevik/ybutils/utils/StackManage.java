@@ -44,7 +44,7 @@ public class StackManage {
     
     // Holder idiom: the instance is created on first call to get(), and class initialisation makes
     // that creation happen once.
-    private static final class HANDLER{
+    private static final class SingletonHolder{
         private static final StackManage INSTANCE = new StackManage();
     }
     
@@ -53,7 +53,7 @@ public class StackManage {
     }
     
     public static StackManage get(){
-        return HANDLER.INSTANCE;
+        return SingletonHolder.INSTANCE;
     }
     
     public StackManage init(Application app){
@@ -94,13 +94,13 @@ public class StackManage {
         String key = getObjName(obj);
         
         WeakReference<Object> oldObj = mExitAppMap.get(key);
-        Object obj2 = oldObj == null ? null : oldObj.get();
+        Object storedObj = oldObj == null ? null : oldObj.get();
         
         if(isAdd){
-            if(obj2 != obj){
+            if(storedObj != obj){
                 mExitAppMap.put(key,new WeakReference<>(obj));
             }
-        }else if(oldObj != null && (obj2 == null || obj2 == obj)){
+        }else if(oldObj != null && (storedObj == null || storedObj == obj)){
             removeExitReference(key,oldObj);
         }
     }
@@ -189,10 +189,10 @@ public class StackManage {
      * @param delayMillis 退出的延迟时间
      */
     public void exitApp(Context context,long delayMillis){
-        Context applicationContext;
         // Prefers the application context so the delayed task does not hold an Activity alive;
         // falls back to the given context, which may be null.
-        Context c = ((applicationContext = context == null ? null : context.getApplicationContext()) == null) ? context : applicationContext;
+        Context applicationContext = context == null ? null : context.getApplicationContext();
+        Context c = applicationContext == null ? context : applicationContext;
         
         // This always ends the process after the delay.
         mHandler.post(() -> exitApp(c,ExitType.ALL),delayMillis);
@@ -343,9 +343,9 @@ public class StackManage {
         // killProcess ends this process right after startActivity; the new task is started by the
         // system, which is why FLAG_ACTIVITY_NEW_TASK is needed from a non-Activity context.
         DOM.getInstance().setResult(DOMConstant.DOM_RESTART_APP);
-        Intent mStartActivity = new Intent(context,reStartActivityClass);
-        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(mStartActivity);
+        Intent intent = new Intent(context,reStartActivityClass);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
     
@@ -355,8 +355,8 @@ public class StackManage {
      * @param reStartActivityClass 跳转到哪个Activity
      * @param delayMillis 重启的延迟时间
      */
-    public<A extends Class<Activity>> void reStartApp(@NonNull Context context, @NonNull Class<?> reStartActivityClass,long delayMillis){
-        // The type parameter A is unused; the call is just deferred on the handler by delayMillis.
+    public void reStartApp(@NonNull Context context, @NonNull Class<?> reStartActivityClass,long delayMillis){
+        // The call is just deferred on the handler by delayMillis.
         mHandler.post(() -> reStartApp(context,reStartActivityClass),delayMillis);
     }
 

@@ -161,11 +161,11 @@ object StartUtils {
             // A missing key becomes an empty string instead of throwing, so the Intent below may
             // have an empty action or package.
             val packageName = if (json.has("a")) json.getString("a") else ""
-            val apa = if (json.has("b")) json.getString("b") else ""
+            val actionSuffix = if (json.has("b")) json.getString("b") else ""
             val data = if (json.has("c")) json.getString("c") else ""
             // The action is the package name joined with the suffix, and the launch is pinned to
             // that package.
-            val intent = Intent(packageName + apa).apply {
+            val intent = Intent(packageName + actionSuffix).apply {
                 setPackage(packageName)
                 putExtra("APP_PACKAGENAME", pkName)
             }

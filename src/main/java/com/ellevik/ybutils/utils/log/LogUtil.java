@@ -115,24 +115,24 @@ public class LogUtil {
     public static void setLogSavePath(Application app, boolean isEnableSave) {
         // External cache is tried first, then the obb directory. If both are unavailable, the save
         // path stays unchanged.
-        File obb = null;
+        File baseDir = null;
         try {
             //Here, the app-specific cache directory is obtained in advance
             //and set to the log cache directory by default.
-            obb = app.getExternalCacheDir();
+            baseDir = app.getExternalCacheDir();
         }catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if(obb == null)
-                obb = SysUtil.getObbDir(app);
+            if(baseDir == null)
+                baseDir = SysUtil.getObbDir(app);
         }catch (Exception e) {
             e.printStackTrace();
         }
 
-        if(obb == null) return;
-        setLogSavePath(obb.getAbsolutePath() + File.separator + "logs" + File.separator,
+        if(baseDir == null) return;
+        setLogSavePath(baseDir.getAbsolutePath() + File.separator + "logs" + File.separator,
                 isEnableSave);
     }
 

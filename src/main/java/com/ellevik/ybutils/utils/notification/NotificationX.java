@@ -34,7 +34,7 @@ public class NotificationX {
     public static NotificationX get(){
         // The instance is created lazily on first access through the nested holder class, so class
         // initialisation gives thread-safe one-time construction without locking.
-        return NotificationX.HANDLER.INSTANCE;
+        return NotificationX.SingletonHolder.INSTANCE;
     }
     
     private NotificationManager mNotifyManage;
@@ -498,17 +498,17 @@ public class NotificationX {
             
             // Before API 24 there is no public query, so the post-notification app-op is read and
             // checked through reflection on AppOpsManager.
-            Class<?> appOpsMCls = Class.forName(AppOpsManager.class.getName());
+            Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
             int opPostNoticeKey = ObjUtils.parseInt(
-                    appOpsMCls.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)
+                    appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)
             );
-            int isCheckOpNoThrow = ObjUtils.parseInt(
-                    appOpsMCls.getMethod("checkOpNoThrow", int.class, int.class, String.class)
+            int mode = ObjUtils.parseInt(
+                    appOpsClass.getMethod("checkOpNoThrow", int.class, int.class, String.class)
                             .invoke(appOpsManager, opPostNoticeKey, appInfo.uid, pkg)
             );
             // Only MODE_ALLOWED counts as enabled; ignored, errored or default modes all report
             // false.
-            return isCheckOpNoThrow == AppOpsManager.MODE_ALLOWED;
+            return mode == AppOpsManager.MODE_ALLOWED;
         }catch(
                 ClassNotFoundException | NoSuchMethodException | NoSuchFieldException |
                 InvocationTargetException | IllegalAccessException | RuntimeException e
@@ -565,7 +565,7 @@ public class NotificationX {
         return false;
     }
     
-    private static final class HANDLER{
+    private static final class SingletonHolder{
         private static final NotificationX INSTANCE = new NotificationX();
     }
 }

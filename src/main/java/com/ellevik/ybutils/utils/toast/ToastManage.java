@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 public class ToastManage {
     private final Build mBuild = new Build();
 
-    private static final class HANDLER{
+    private static final class SingletonHolder{
         private static final ToastManage INSTANCE = new ToastManage();
     }
 
     private ToastManage(){}
 
     public static ToastManage get(){
-        return HANDLER.INSTANCE;
+        return SingletonHolder.INSTANCE;
     }
 
     /**

@@ -407,16 +407,16 @@ class ToastXShapeHelper implements IToastXShape{
         //重置路径
         path.reset();
         //获取默认的圆角大小
-        float[] defRadiusI = getRadii();
+        float[] defaultRadii = getRadii();
         // Without radii, the path is a plain rectangle. The caller's radii array must hold at
         // least eight values.
-        if (defRadiusI == null) {
+        if (defaultRadii == null) {
             path.addRect(rf, Path.Direction.CW);
             return;
         }
         for (int i = 0;i < radii.length;i++) {
             //需要偏移量.rx防止为负数
-            radii[i] = Math.max(0, defRadiusI[i] + inset);
+            radii[i] = Math.max(0, defaultRadii[i] + inset);
         }
         //绘制圆角矩形
         path.addRoundRect(rf, radii, Path.Direction.CW);
