@@ -926,7 +926,7 @@ public class AnimationPool {
         }
     }
 
-    //--------------------------------StartQueue--------------------------------//
+    //--------------------------------CreateQueue--------------------------------//
     public static class CreateQueue {
         private final AnimationBuilder mAnimationBuilder;
 

@@ -308,7 +308,7 @@ public class ColorUtils {
                                                boolean isMaxWidth){
         // The computed other side comes from Utils.calcAspectRatio; size is always used for the
         // side chosen by isMaxWidth.
-        int ar = Utils.calcAspectRatio(
+        int otherSide = Utils.calcAspectRatio(
                 bmp.getWidth(), bmp.getHeight(), size, isMaxWidth
         );
         int width;
@@ -316,10 +316,10 @@ public class ColorUtils {
 
         if (isMaxWidth){
             width   = size;
-            height  = ar;
+            height  = otherSide;
         }else {
             height  = size;
-            width   = ar;
+            width   = otherSide;
         }
         // Filtering is on, giving a smoother result when downscaling.
         return Bitmap.createScaledBitmap(bmp, width, height, true);

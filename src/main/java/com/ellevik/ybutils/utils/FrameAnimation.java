@@ -482,9 +482,9 @@ public final class FrameAnimation {
         CallbackTarget getCall() {return mCall;}
         void setCall(CallbackTarget call) {this.mCall = call;}
         void release() {
-            if(res != null) res = null;
-            if(resIds != null) resIds = null;
-            if(mCall != null) mCall = null;
+            res = null;
+            resIds = null;
+            mCall = null;
             nextIndex = 0;
         }
     }

@@ -51,11 +51,10 @@ object Utils {
 
     @JvmStatic
     fun objectToList(obj: Any?): List<Map<String, String?>>? {
-        val isList = obj is List<*>
         val ret: MutableList<Map<String, String?>> = ArrayList()
-        if (isList) {
+        if (obj is List<*>) {
             // 遍历所有字段，包括私有字段
-            (obj as? Iterable<*>)?.forEach {
+            obj.forEach {
                 it?.let {
                     val map: MutableMap<String, String?> = HashMap()
                     val cls: Class<*> = it.javaClass

@@ -500,7 +500,7 @@ public class NotificationX {
             // checked through reflection on AppOpsManager.
             Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
             int opPostNoticeKey = ObjUtils.parseInt(
-                    appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)
+                    appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(null)
             );
             int mode = ObjUtils.parseInt(
                     appOpsClass.getMethod("checkOpNoThrow", int.class, int.class, String.class)
