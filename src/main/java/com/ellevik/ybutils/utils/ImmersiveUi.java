@@ -523,7 +523,8 @@ public class ImmersiveUi {
                     attrs.y,
                     attrs.windowAnimations,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                            ? attrs.layoutInDisplayCutoutMode : 0,
+                            ? attrs.layoutInDisplayCutoutMode
+                            : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT,
                     attrs.alpha,
                     attrs.dimAmount,
                     attrs.screenBrightness,
@@ -1390,7 +1391,7 @@ public class ImmersiveUi {
         }
 
         private void applyLegacyStatusBarIconColor(@NonNull View decor,
-                                                boolean dark) {
+                                                   boolean dark) {
             // The legacy light-status-bar flag was added in API 23; below that the controller call
             // above is the only attempt.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
@@ -1402,7 +1403,7 @@ public class ImmersiveUi {
         }
 
         private void applyLegacyNavigationBarIconColor(@NonNull View decor,
-                                                    boolean dark) {
+                                                       boolean dark) {
             // The legacy light-navigation-bar flag was added in API 26.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
             int visibility = decor.getSystemUiVisibility();
